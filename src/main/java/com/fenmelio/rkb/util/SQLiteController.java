@@ -105,6 +105,17 @@ public class SQLiteController extends SQLiteOpenHelper
 				"CONSTRAINT unq UNIQUE (notification_id, notification_type));";
 		db.execSQL(create_notification_table);
 
+		String create_question_table = "CREATE TABLE "+ table_question +"("+question_id+" INTEGER PRIMARY KEY AUTOINCREMENT, question_id INTEGER, question_text VARCHAR("+ varcharMax +"),submit_url VARCHAR("+ varcharMin +")," +
+				"option1_text VARCHAR("+ varcharMin +"),option2_text VARCHAR("+ varcharMin +"),option3_text VARCHAR("+ varcharMin +"),option4_text VARCHAR("+ varcharMin +")," +
+				"option_1_pull VARCHAR("+ varcharMax +"),option_2_pull VARCHAR("+ varcharMax +"),option_3_pull VARCHAR("+ varcharMax +"),option_4_pull VARCHAR("+ varcharMax +")," +
+				"option1_desc VARCHAR("+ varcharMax +"),option2_desc VARCHAR("+ varcharMax +"),option3_desc VARCHAR("+ varcharMax +"),option4_desc VARCHAR("+ varcharMax +")," +
+				"correct_option VARCHAR("+ varcharMin +"),received_datetime VARCHAR("+ varcharMin +"),user_response VARCHAR("+ varcharMin +"));";
+		db.execSQL(create_question_table);
+
+		String create_survey_names_table = "CREATE TABLE "+ table_survey_names +"("+survey_names_id+" INTEGER PRIMARY KEY AUTOINCREMENT, survey_names_id INTEGER, survey_name VARCHAR("+ varcharMin +"),survey_url VARCHAR("+ varcharMin +")," +
+				"take_survey_name VARCHAR("+ varcharMin +"),take_survey_tag VARCHAR("+ varcharMin +"),take_survey_pull VARCHAR("+ varcharMax +"),received_datetime VARCHAR("+ varcharMin +"),user_response VARCHAR("+ varcharMin +"));";
+		db.execSQL(create_survey_names_table);
+
 	}
 	
 	public boolean checkNotificationDescription(final String notif_id, String type)

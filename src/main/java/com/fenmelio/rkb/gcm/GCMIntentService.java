@@ -223,8 +223,8 @@ public class GCMIntentService extends IntentService {
 						"non_display_attributes").toString();
 				jsonTempNode2 = new JSONObject(messageText33);
 				object_url = jsonTempNode2.optString("submit_url");
-				// Audio handles only new items. A false insert, meaning no new row, and a "delete"
-				// action both fall through with no effect.
+				// Audio, image and video take the paths of message: insert when new, update when
+				// the version is strictly higher, and delete when the action is "delete".
 				if (!action.equals("delete")) {
 					if (dbController.insertNotification(audio_id, "audio",
 							title, object_url, version_str)) {
@@ -244,7 +244,15 @@ public class GCMIntentService extends IntentService {
 						ClientLog.writeLog(context,
 								"GCMIntentService: New audio received. ID:"
 										+ audio_id + " Version: " + version_str);
+					} else if (Integer.parseInt(version_str) > Integer.parseInt(dbController
+							.notification(audio_id, "audio").getVersion())) {
+						dbController.insertAudio(audio_id, title, "edit");
+						mediaUpdated(context, audio_id, "audio", title, object_url,
+								version_str, "You got new Audio!");
 					}
+				} else if (dbController.deleteNotification(audio_id, "audio")) {
+					dbController.deleteAudio(audio_id);
+					mediaDeleted(context, audio_id, "audio", version_str);
 				}
 
 			} catch (Exception e) {
@@ -579,13 +587,9 @@ public class GCMIntentService extends IntentService {
 				jsonTempNode2 = new JSONObject(messageText3);
 				String object_url = jsonTempNode2.optString("submit_url");
 
-				// This insert runs before the action is checked, so a payload with action "delete"
-				// still writes a notification row. Image has no update or delete handling: a false
-				// result does nothing.
-				boolean result = dbController.insertNotification(image_id,
-						"image", image_name, object_url, version);
 				if (!action.equals("delete")) {
-					if (result) {
+					if (dbController.insertNotification(image_id, "image",
+							image_name, object_url, version)) {
 						dbController.insertImage(image_id, image_name, "insert");
 						generateNotification(getApplicationContext(),
 								"You got new Image!", "image", image_id);
@@ -599,7 +603,15 @@ public class GCMIntentService extends IntentService {
 						ClientLog.writeLog(context,
 								"GCMIntentService: New image received. ID:"
 										+ image_id + " Version: " + version);
+					} else if (Integer.parseInt(version) > Integer.parseInt(dbController
+							.notification(image_id, "image").getVersion())) {
+						dbController.insertImage(image_id, image_name, "edit");
+						mediaUpdated(context, image_id, "image", image_name, object_url,
+								version, "You got new Image!");
 					}
+				} else if (dbController.deleteNotification(image_id, "image")) {
+					dbController.deleteImage(image_id);
+					mediaDeleted(context, image_id, "image", version);
 				}
 			} catch (Exception e) {
 				ClientLog.writeLog(context, "GCMIntentService: "
@@ -634,7 +646,6 @@ public class GCMIntentService extends IntentService {
 						"non_display_attributes").toString();
 				jsonTempNode2 = new JSONObject(messageText33);
 				String object_url = jsonTempNode2.optString("submit_url");
-				// Video, like audio and image, has no update or delete path.
 				if (!action.equals("delete")) {
 					if (dbController.insertNotification(video_id, "video",
 							video_title, object_url, version)) {
@@ -651,7 +662,15 @@ public class GCMIntentService extends IntentService {
 						ClientLog.writeLog(context,
 								"GCMIntentService: New video received. ID:"
 										+ video_id + " Version: " + version);
+					} else if (Integer.parseInt(version) > Integer.parseInt(dbController
+							.notification(video_id, "video").getVersion())) {
+						dbController.insertVideo(video_id, video_title, "edit");
+						mediaUpdated(context, video_id, "video", video_title, object_url,
+								version, "You got new Video!");
 					}
+				} else if (dbController.deleteNotification(video_id, "video")) {
+					dbController.deleteVideo(video_id);
+					mediaDeleted(context, video_id, "video", version);
 				}
 			} catch (Exception e) {
 				ClientLog.writeLog(context, "GCMIntentService: "
@@ -661,6 +680,39 @@ public class GCMIntentService extends IntentService {
 
 		}
 
+	}
+
+	/**
+	 * The rest of an audio, image or video update, once its new version row is stored: as the
+	 * message update does it.
+	 */
+	private void mediaUpdated(Context context, String id, String type,
+			String title, String object_url, String version, String message) {
+		dbController.updateNotification_edit(id, type, title, object_url, version);
+		generateNotification(getApplicationContext(), message, type, id);
+		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
+		LocalBroadcastManager.getInstance(context.getApplicationContext())
+				.sendBroadcast(i);
+		Util.notifyServer(this.getApplicationContext(), id, type, "received");
+		ClientLog.writeLog(context, "GCMIntentService: " + type
+				+ " update received. ID:" + id + " Version: " + version);
+		if (!dbController.checkNotificationDescription(id, type))
+			DownloadHelper.fetchContent(getApplicationContext(), object_url,
+					dbController.notification(id, type).getId());
+	}
+
+	/**
+	 * The rest of an audio, image or video delete, once its rows are removed: as the message
+	 * delete does it.
+	 */
+	private void mediaDeleted(Context context, String id, String type,
+			String version) {
+		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
+		LocalBroadcastManager.getInstance(context.getApplicationContext())
+				.sendBroadcast(i);
+		Util.notifyServer(this.getApplicationContext(), id, type, "deleted");
+		ClientLog.writeLog(context, "GCMIntentService: " + type
+				+ " deleted. ID:" + id + " Version: " + version);
 	}
 
 	/**

@@ -215,6 +215,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 
+			jObj = null;
 			try {
 				progressDialog = CustomProgressDialog.init(LoginActivity.this);
 				progressDialog.show();

@@ -110,10 +110,10 @@ public class DownloadTest {
 		receivePush(push("message", "5", "1", "", "Done", dataUrl("message_5.json")));
 		runStartedServices();
 		waitFor(() -> count("object_downloaded", "5") == 1);
-		for (String item : new String[] { "soham_6", "mala_8" }) {
-			receivePush(push(item.substring(0, item.indexOf('_')), item.substring(item.indexOf('_') + 1), "1", "", "T", dataUrl(item + ".json")));
-			shadowOf(app()).clearStartedServices(); // this fetch never ran
-		}
+		receivePush(push("soham", "6", "1", "", "S", dataUrl("soham_6.json")));
+		shadowOf(app()).clearStartedServices(); // these fetches never ran
+		receivePush(push("mala", "8", "1", "", "M", dataUrl("mala_8.json")));
+		shadowOf(app()).clearStartedServices();
 		textObject(data, "soham", "6", "S", "Body 6");
 		textObject(data, "mala", "8", "M", "Body 8");
 

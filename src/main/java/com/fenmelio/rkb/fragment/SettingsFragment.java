@@ -235,7 +235,7 @@ public class SettingsFragment extends Fragment
 		txtAboutUs = (TextView) rootview.findViewById(R.id.txtAboutUs);
 
 		String soundPath = prefs.getString("notificationtone", "Default");
-		boolean vibrate = prefs.getBoolean("vibration", false);		
+		boolean vibrate = prefs.getBoolean("vibration", true);		
 
 		switchNotificationVibration.setChecked(vibrate);
 

@@ -17,6 +17,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -174,27 +176,40 @@ public class SettingsFragmentTest {
 		Robolectric.setupContentProvider(Tones.class, "media");
 		Activity main = openDrawerEntry(8);
 		Switch sound = main.findViewById(R.id.switchNotificationSound), vibration = main.findViewById(R.id.switchNotificationVibration);
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(app()).clearStartedServices();
+		TextView tone = main.findViewById(R.id.txtNotificationTone);
+
+		// as first shown: the default tone, and vibration as the switch shows it
+		assertTrue(sound.isChecked());
+		assertEquals("Default", tone.getText().toString());
+		Notification notification = pushed("1");
+		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, notification.sound);
+		assertEquals(vibration.isChecked(), notification.vibrate != null);
 
 		sound.setChecked(false);
-		vibration.setChecked(true);
-		receivePush(push("message", "1", "1", "", "One", dataUrl("message_1.json")));
-		Notification notification = shadowOf(nm).getNotification(12340);
+		vibration.setChecked(false);
+		assertEquals(View.GONE, main.findViewById(R.id.llNotificationSound).getVisibility());
+		notification = pushed("2");
 		assertNull(notification.sound);
-		assertNotNull(notification.vibrate);
+		assertNull(notification.vibrate);
 
 		sound.setChecked(true);
 		main.findViewById(R.id.llNotificationSound).performClick();
 		shadowOf(dialog()).clickOnItem(1);
 		ok();
-		assertEquals("Chime", ((TextView) main.findViewById(R.id.txtNotificationTone)).getText().toString());
-		vibration.setChecked(false);
-		shadowOf(app()).clearStartedServices();
-		receivePush(push("message", "2", "1", "", "Two", dataUrl("message_2.json")));
-		notification = shadowOf(nm).getNotification(12340);
+		assertEquals("Chime", tone.getText().toString());
+		vibration.setChecked(true);
+		notification = pushed("3");
 		assertEquals(Uri.parse("content://media/internal/audio/media/2"), notification.sound);
-		assertNull(notification.vibrate);
+		assertNotNull(notification.vibrate);
+		// the chosen tone is shown again when Settings reopens
+		assertEquals("Chime", ((TextView) openDrawerEntry(8).findViewById(R.id.txtNotificationTone)).getText().toString());
+	}
+
+	/** The status bar notification of a new message push. */
+	static Notification pushed(String id) throws Exception {
+		shadowOf(app()).clearStartedServices();
+		receivePush(push("message", id, "1", "", "Title " + id, dataUrl("message_" + id + ".json")));
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12340);
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class LogUploadTest {
 		signIn("a@b.example", "password1", "Asha Rao");
 		ClientLog.writeLog(app(), "first entry");
 		logs = new File(app().getExternalFilesDir(null), "rkb/logs");
+		Files.write(new File(logs, "20000110-log.txt").toPath(), "an older day".getBytes());
 	}
 
 	@After
@@ -72,9 +73,9 @@ public class LogUploadTest {
 
 	void assertUploadedTo(String folderName) throws Exception {
 		File[] local = logs.listFiles();
-		assertEquals(1, local.length);
-		File uploaded = new File(home, "public_html/rkb/logs/" + folderName + "/" + local[0].getName());
-		assertArrayEquals(Files.readAllBytes(local[0].toPath()), Files.readAllBytes(uploaded.toPath()));
+		assertEquals(2, local.length);
+		for (File log : local)
+			assertArrayEquals(Files.readAllBytes(log.toPath()), Files.readAllBytes(new File(home, "public_html/rkb/logs/" + folderName + "/" + log.getName()).toPath()));
 	}
 
 	@Test

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenmelio.rkb.R;
-import com.fenmelio.rkb.util.DownloadService;
+import com.fenmelio.rkb.push.Pages;
 import com.fenmelio.rkb.util.SQLiteController;
 
 import java.util.Map;
@@ -26,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,12 +40,14 @@ public class EventAnswerTest {
 		freshDatabase();
 		backend = startBackend(folder.getRoot());
 		signIn("a@b.example", "password1", "Asha");
+		// the device's GCM registration id, which the answer sends as device_id
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("registration_id", "dev-1").commit();
 		db = SQLiteController.getInstance(app());
 	}
 
 	@After
 	public void tearDown() {
+		Pages.closeAll();
 		backend.stop();
 	}
 
@@ -58,11 +57,7 @@ public class EventAnswerTest {
 		receivePush(push("event", "5", "1", "", "Satsang", dataUrl("event_5.json")));
 		runStartedServices();
 		waitFor(() -> !db.notification("5", "event").getDownloaded_object_datetime().equals(""));
-		// bindService connects to the service's own binder, as Android does
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
-		Intent intent = new Intent(app(), ContainerActivity.class).putExtra("type", "event").putExtra("position", "0");
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+		return Pages.open("event", "0");
 	}
 
 	@Test

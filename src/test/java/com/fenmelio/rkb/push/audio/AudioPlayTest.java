@@ -14,14 +14,15 @@ import android.widget.TextView;
 import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.container.ContainerActivity;
 import com.fenmelio.rkb.navigationdrawer.MainActivity;
+import com.fenmelio.rkb.push.Pages;
 import com.fenmelio.rkb.util.SQLiteController;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,21 +38,19 @@ public class AudioPlayTest {
 		SQLiteController db = SQLiteController.getInstance(app());
 		File dir = new File(app().getExternalFilesDir(null), "rkb/audios");
 		dir.mkdirs();
-		// audio 2 is not downloaded; the list comes newest first: Three, Two, One
-		String[] titles = { "One", "Two", "Three" };
-		for (int i = 1; i <= 3; i++) {
+		// audio 3 is not downloaded; lists come newest first: Four, Three, Two, One
+		String[] titles = { "One", "Two", "Three", "Four" };
+		for (int i = 1; i <= 4; i++) {
+			db.insertNotification("" + i, "audio", titles[i - 1], "http://host/audio_" + i + ".json", "1");
+			db.updateNotificationObjectDownloadTime("" + i, "audio");
 			db.insertAudio("" + i, titles[i - 1], "new");
 			db.updateAudio(titles[i - 1], "http://host/a" + i + ".mp3", "" + i, "", "");
-			if (i != 2)
+			if (i != 3)
 				db.updateAudioDownload("" + i, "1");
 			File file = new File(dir, "a" + i + ".mp3");
 			file.createNewFile();
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
-	}
-
-	AudioPlayActivity start(Intent intent) {
-		return Robolectric.buildActivity(AudioPlayActivity.class, intent.putExtra("audioPosition", "3")).setup().get();
 	}
 
 	static void seekTo(MediaPlayer mp, int ms) {
@@ -67,14 +66,21 @@ public class AudioPlayTest {
 		return seek;
 	}
 
+	@After
+	public void tearDown() {
+		Pages.closeAll();
+	}
+
 	@Test
 	public void playsPausesSeeksAndSkipsThroughDownloadedAudios() {
-		AudioPlayActivity activity = start(new Intent());
+		// the title of audio Two, on the pager's third page, is tapped
+		Intent tapped = Pages.tap("audio", "2", R.id.audioTitle);
+		AudioPlayActivity activity = Pages.start(AudioPlayActivity.class, tapped);
 		MediaPlayer mp = ReflectionHelpers.getField(activity, "mp");
 		TextView title = activity.findViewById(R.id.songTitle);
-		assertEquals("Three", title.getText().toString());
+		assertEquals("Two", title.getText().toString());
 		ShadowMediaPlayer player = Shadow.extract(mp);
-		assertEquals(DataSource.toDataSource(new File(app().getExternalFilesDir(null), "rkb/audios/a3.mp3").getPath()), player.getDataSource());
+		assertEquals(DataSource.toDataSource(new File(app().getExternalFilesDir(null), "rkb/audios/a2.mp3").getPath()), player.getDataSource());
 		assertTrue(mp.isPlaying());
 
 		click(activity, R.id.btnPlay);
@@ -90,32 +96,32 @@ public class AudioPlayTest {
 		seekTo(mp, 58000);
 		assertEquals(60000, click(activity, R.id.btnForward));
 
-		// next skips the audio not downloaded and wraps from the last to the first; previous wraps back
-		for (String expected : new String[] { "One", "Three" }) {
+		// next and previous skip the audio not downloaded and wrap at the ends
+		for (String expected : new String[] { "One", "Four", "Two" }) {
 			click(activity, R.id.btnNext);
 			assertEquals(expected, title.getText().toString());
 		}
-		for (String expected : new String[] { "One", "Three" }) {
+		for (String expected : new String[] { "Four", "One" }) {
 			click(activity, R.id.btnPrevious);
 			assertEquals(expected, title.getText().toString());
 		}
 		assertTrue(mp.isPlaying());
+
+		activity.onBackPressed();
+		Intent back = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContainerActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("2", back.getStringExtra("position"));
+		assertEquals("audio", back.getStringExtra("type"));
 	}
 
 	@Test
-	public void backReturnsWhereItCameFrom() {
-		AudioPlayActivity activity = start(new Intent());
+	public void backOpensTheAudioListWhenNotFromThePager() {
+		Intent intent = new Intent(app(), AudioPlayActivity.class).putExtra("audioPosition", "1");
+		AudioPlayActivity activity = Pages.start(AudioPlayActivity.class, intent);
 		activity.onBackPressed();
 		Intent back = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("audio", back.getStringExtra("NotificationMessage"));
-
-		activity = start(new Intent().putExtra("from", "ContainerActivity").putExtra("back_position", "2").putExtra("type", "audio"));
-		activity.onBackPressed();
-		back = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ContainerActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals("2", back.getStringExtra("position"));
-		assertEquals("audio", back.getStringExtra("type"));
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -193,14 +193,14 @@ public class HomeFragment extends Fragment {
 	}
 
 	/**
-	 * Refills the adapter's static notifications list in place, instead of swapping the reference,
+	 * Refills the adapter's notifications list in place, instead of swapping the reference,
 	 * and then redraws.
 	 */
 	private void updateListView() {
 		alNotification = dbController.notificationList("home", "receivedTime");
 
-		HomeListAdapter.notifications.clear();
-		HomeListAdapter.notifications.addAll(alNotification);
+		listAdapter.notifications.clear();
+		listAdapter.notifications.addAll(alNotification);
 
 		listAdapter.notifyDataSetChanged();
 	}

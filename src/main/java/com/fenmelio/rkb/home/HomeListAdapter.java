@@ -21,10 +21,10 @@ public class HomeListAdapter extends ArrayAdapter<HomeBean> {
 
     TextView txtNotification, txtSubNotification, textTime;
     /**
-     * getView reads this static list, not the adapter's own copy. The most recent constructor or
-     * setNotifications call decides which rows are drawn.
+     * getView reads this list: the one given to the constructor (the adapter's own), which the
+     * list fragments refill in place.
      */
-    public static ArrayList<HomeBean> notifications;
+    public ArrayList<HomeBean> notifications;
     ImageView imgLogo;
     private final Activity context;
 
@@ -32,15 +32,15 @@ public class HomeListAdapter extends ArrayAdapter<HomeBean> {
      * getView indexes this list by position, so it must hold at least as many entries as the
      * adapter reports.
      */
-    public static void setNotifications(ArrayList<HomeBean> notifications) {
-        HomeListAdapter.notifications = notifications;
+    public void setNotifications(ArrayList<HomeBean> notifications) {
+        this.notifications = notifications;
     }
 
     public HomeListAdapter(Activity context, ArrayList<HomeBean> notifications) {
         super(context, R.layout.home_list_adapter, notifications);
 
         this.context = context;
-        HomeListAdapter.notifications = notifications;
+        this.notifications = notifications;
     }
 
     @Override

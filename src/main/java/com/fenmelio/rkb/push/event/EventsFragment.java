@@ -142,14 +142,13 @@ public class EventsFragment extends Fragment {
 	
 
 	/**
-	 * This refills the adapter's static list in place and keeps the same adapter. Because the list
-	 * is static, every HomeListAdapter sees the new contents.
+	 * This refills the adapter's list in place and keeps the same adapter.
 	 */
 	private void updateListView() {
 		events = dbController.notificationList("event", "alphabetical");
 		
-		HomeListAdapter.notifications.clear();
-		HomeListAdapter.notifications.addAll(events);
+		cAdapter.notifications.clear();
+		cAdapter.notifications.addAll(events);
 		cAdapter.notifyDataSetChanged();
 	}
 }

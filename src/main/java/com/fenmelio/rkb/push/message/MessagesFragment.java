@@ -151,10 +151,10 @@ public class MessagesFragment extends Fragment {
 	
 	private void updateListView(){
 		messages = dbController.notificationList("message","alphabetical");
-	    // notifications is static, so this refill changes the data of every HomeListAdapter.
+	    // notifications is the adapter's own list, so it is refilled in place.
 	    // notifyDataSetChanged must follow it.
-	    HomeListAdapter.notifications.clear();
-	    HomeListAdapter.notifications.addAll(messages);
+	    cAdapter.notifications.clear();
+	    cAdapter.notifications.addAll(messages);
 	    cAdapter.notifyDataSetChanged();
 	}
 

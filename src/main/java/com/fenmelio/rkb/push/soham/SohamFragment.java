@@ -149,10 +149,10 @@ public class SohamFragment extends Fragment {
 	
 	private void updateListView(){
 		messages = dbController.notificationList("soham","alphabetical");
-	    // notifications is static, so this refill changes the data of every HomeListAdapter.
+	    // notifications is the adapter's own list, so it is refilled in place.
 	    // notifyDataSetChanged must follow it.
-	    HomeListAdapter.notifications.clear();
-	    HomeListAdapter.notifications.addAll(messages);
+	    cAdapter.notifications.clear();
+	    cAdapter.notifications.addAll(messages);
 	    cAdapter.notifyDataSetChanged();
 	}
 }

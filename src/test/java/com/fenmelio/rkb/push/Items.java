@@ -2,10 +2,17 @@ package com.fenmelio.rkb.push;
 
 import static com.fenmelio.rkb.util.TestSupport.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+
+import com.fenmelio.rkb.util.DownloadService;
 import com.fenmelio.rkb.util.SQLiteController;
 
 import java.io.File;
 import java.util.Arrays;
+
+import org.robolectric.Robolectric;
 
 /** Items stored the way a push stores them, fetched from the backend stand-in. */
 public class Items {
@@ -25,5 +32,11 @@ public class Items {
 		receivePush(push(type, id, version, "", title, dataUrl(type + "_" + id + ".json")));
 		runStartedServices();
 		waitFor(() -> !db().notification(id, type).getDownloaded_object_datetime().equals(""));
+	}
+
+	/** ContainerActivity's bindService then connects to the service's own binder, as on Android. */
+	public static void bindDownloadService() {
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
+				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
 	}
 }

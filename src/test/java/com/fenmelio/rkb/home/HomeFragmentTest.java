@@ -43,8 +43,8 @@ public class HomeFragmentTest {
 	String today = Util.getDate(Calendar.getInstance());
 
 	@Before
-	public void setUp() {
-		freshDatabase();
+	public void setUp() throws Exception {
+		Items.fresh();
 		signIn("a@b.example", "password1", "Asha");
 		prefs = PreferenceManager.getDefaultSharedPreferences(app());
 	}
@@ -70,8 +70,7 @@ public class HomeFragmentTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertTrue(main.isFinishing());
-		Items.bindDownloadService();
-		ContainerActivity pager = Robolectric.buildActivity(ContainerActivity.class, open).setup().get();
+		ContainerActivity pager = Items.openPager(open);
 		assertEquals("Messages", pager.getActionBar().getTitle());
 	}
 

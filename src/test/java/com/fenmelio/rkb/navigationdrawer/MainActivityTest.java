@@ -34,8 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
 
 	@Before
-	public void setUp() {
-		freshDatabase();
+	public void setUp() throws Exception {
+		Items.fresh();
 		// as on a device: the list keeps its selection from before it is laid out
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}

@@ -5,11 +5,16 @@ import static com.fenmelio.rkb.util.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.fenmelio.rkb.container.ContainerActivity;
 
 import com.fenmelio.rkb.util.DownloadService;
 import com.fenmelio.rkb.util.SQLiteController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
@@ -34,9 +39,23 @@ public class Items {
 		waitFor(() -> !db().notification(id, type).getDownloaded_object_datetime().equals(""));
 	}
 
-	/** ContainerActivity's bindService then connects to the service's own binder, as on Android. */
-	public static void bindDownloadService() {
+	/**
+	 * An empty database and a new LocalBroadcastManager: its singleton outlives a test, and the
+	 * receivers of the activities left open there would get this test's broadcasts.
+	 */
+	public static void fresh() throws Exception {
+		freshDatabase();
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** ContainerActivity opened with the intent; its bindService reaches the service's own binder. */
+	public static ContainerActivity openPager(Intent intent) {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
 				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		ContainerActivity pager = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+		shadowOf(app()).getNextStartedService(); // the bind, recorded as a start
+		return pager;
 	}
 }

@@ -27,8 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 public class TabViewActivityTest {
 
 	@Before
-	public void setUp() {
-		freshDatabase();
+	public void setUp() throws Exception {
+		Items.fresh();
 	}
 
 	@Test

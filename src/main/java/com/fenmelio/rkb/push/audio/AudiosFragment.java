@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.container.ContainerActivity;
+import com.fenmelio.rkb.home.HomeBean;
 import com.fenmelio.rkb.util.SQLiteController;
 import com.fenmelio.rkb.util.Util;
 
@@ -91,8 +92,12 @@ public class AudiosFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 Intent intent = new Intent(getActivity(), ContainerActivity.class);
-                // The position counts every audio, including ones that are not downloaded.
-                intent.putExtra("position", String.valueOf(arg2));
+                // The position is this audio's place among the audio notifications, which
+                // ContainerActivity pages through: an edited audio moves up this list, not that one.
+                ArrayList<HomeBean> pages = dbController.notificationList("audio", "alphabetical");
+                for (int i = 0; i < pages.size(); i++)
+                    if (pages.get(i).getNotification_id().equals(alAudios.get(arg2).getAudio_id()))
+                        intent.putExtra("position", String.valueOf(i));
                 intent.putExtra("type", "audio");
                 startActivity(intent);
 

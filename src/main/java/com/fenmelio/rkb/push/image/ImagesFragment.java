@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.container.ContainerActivity;
+import com.fenmelio.rkb.home.HomeBean;
 import com.fenmelio.rkb.util.SQLiteController;
 import com.fenmelio.rkb.util.Util;
 
@@ -86,8 +87,7 @@ public class ImagesFragment extends Fragment {
 					"No Images to Display", Toast.LENGTH_LONG).show();
 		}
 
-		// The extra is the row index in imageList order. Unlike the events screen, this fragment's
-		// activity is not finished.
+		// Unlike the events screen, this fragment's activity is not finished.
 		imageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -95,7 +95,12 @@ public class ImagesFragment extends Fragment {
 					long arg3) {	
 				
 				Intent intent = new Intent(getActivity(),ContainerActivity.class);
-				intent.putExtra("position", String.valueOf(position));
+				// The position is this image's place among the image notifications, which
+				// ContainerActivity pages through: an edited image moves up this list, not that one.
+				ArrayList<HomeBean> pages = dbController.notificationList("image", "alphabetical");
+				for (int i = 0; i < pages.size(); i++)
+					if (pages.get(i).getNotification_id().equals(alImage.get(position).getImage_id()))
+						intent.putExtra("position", String.valueOf(i));
 				intent.putExtra("type", "image");
 				startActivity(intent);
 			}

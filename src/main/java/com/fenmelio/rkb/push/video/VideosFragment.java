@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.container.ContainerActivity;
+import com.fenmelio.rkb.home.HomeBean;
 import com.fenmelio.rkb.util.SQLiteController;
 import com.fenmelio.rkb.util.Util;
 
@@ -79,7 +80,12 @@ public class VideosFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 Intent intent = new Intent(getActivity(), ContainerActivity.class);
-                intent.putExtra("position", String.valueOf(arg2));
+                // The position is this video's place among the video notifications, which
+                // ContainerActivity pages through: an edited video moves up this list, not that one.
+                ArrayList<HomeBean> pages = dbController.notificationList("video", "alphabetical");
+                for (int i = 0; i < pages.size(); i++)
+                    if (pages.get(i).getNotification_id().equals(alVideos.get(arg2).getVideo_id()))
+                        intent.putExtra("position", String.valueOf(i));
                 intent.putExtra("type", "video");
                 startActivity(intent);
             }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.fenmelio.rkb.push.Items;
 import com.fenmelio.rkb.util.Util;
 
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +68,7 @@ public class HomeFragmentTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertTrue(main.isFinishing());
-		ContainerActivity pager = Items.openPager(open);
+		ContainerActivity pager = Items.openPager(open).get();
 		assertEquals("Messages", pager.getActionBar().getTitle());
 	}
 
@@ -79,11 +77,7 @@ public class HomeFragmentTest {
 		backend = new Backend(port(), folder.getRoot(), "2");
 		prefs.edit().putString("checkUpdate", today).commit();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		// a task queued behind any version check: once it ran, that check has answered
-		AtomicBoolean behind = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> behind.set(true));
-		waitFor(behind::get);
-		shadowOf(Looper.getMainLooper()).idle();
+		Items.settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		prefs.edit().putString("checkUpdate", "20000101").commit();

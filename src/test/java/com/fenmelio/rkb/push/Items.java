@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenmelio.rkb.container.ContainerActivity;
@@ -16,8 +18,10 @@ import com.fenmelio.rkb.util.SQLiteController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Items stored the way a push stores them, fetched from the backend stand-in. */
 public class Items {
@@ -51,11 +55,19 @@ public class Items {
 	}
 
 	/** ContainerActivity opened with the intent; its bindService reaches the service's own binder. */
-	public static ContainerActivity openPager(Intent intent) {
+	public static ActivityController<ContainerActivity> openPager(Intent intent) {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
 				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
-		ContainerActivity pager = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+		ActivityController<ContainerActivity> pager = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
 		shadowOf(app()).getNextStartedService(); // the bind, recorded as a start
 		return pager;
+	}
+
+	/** Waits for the AsyncTasks started so far (they run one after another) and their results. */
+	public static void settle() {
+		AtomicBoolean behind = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> behind.set(true));
+		waitFor(behind::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

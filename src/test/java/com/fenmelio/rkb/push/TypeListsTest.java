@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -90,8 +91,9 @@ public class TypeListsTest {
 			ListView list = open(5 + i);
 			assertEquals("First edited", text(list, 0, R.id.txtNotification));
 			list.performItemClick(list.getChildAt(0), 0, 0);
-			ContainerActivity pager = Items.openPager(shadowOf(main).getNextStartedActivity());
-			assertEquals("First edited", ((TextView) pager.findViewById(titles[i])).getText().toString());
+			ActivityController<ContainerActivity> pager = Items.openPager(shadowOf(main).getNextStartedActivity());
+			assertEquals("First edited", ((TextView) pager.get().findViewById(titles[i])).getText().toString());
+			pager.pause();
 		}
 	}
 }

@@ -124,6 +124,8 @@ public class ContainerActivity extends Activity{
                     // The direction compares the page held before this swipe with the new one.
                     // This only works because position is updated last in this method.
                     updateListView(objects.get(arg0).getHomeBean().getId(),arg0,(Integer.parseInt(position)<arg0)?"right":"left");
+                    // arg0 indexed the old list: go on with the page updateListView chose in the new one.
+                    arg0=Integer.parseInt(position);
                 }
                 getActionBar().setTitle(getTitleString(arg0));
                 if(filteredList.get(arg0).getRead_datetime().equals("")){

@@ -122,6 +122,17 @@ public class ContainerActivityTest {
 		}
 	}
 
+	@Test
+	public void swipeAfterADeleteFollowsTheRebuiltList() throws Exception {
+		for (String id : new String[] { "1", "2", "3" })
+			Items.receive(folder.getRoot(), "message", id, "1", "M" + id);
+		ContainerActivity pager = open("message", "1").get(); // M3, M2, M1: at M2
+		receivePush(push("message", "2", "1", "delete", "M2", dataUrl("message_2.json")));
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+		returnsToList(pager, "message", "1");
+	}
+
 	/** Up and Back both open the list screen of the type at the item. */
 	static void returnsToList(ContainerActivity pager, String type, String id) {
 		shadowOf(pager).clickMenuItem(android.R.id.home);

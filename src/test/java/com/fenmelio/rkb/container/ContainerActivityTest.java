@@ -42,8 +42,9 @@ public class ContainerActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		backend.stop();
+		Items.forgetReceivers();
 	}
 
 	static ActivityController<ContainerActivity> open(String type, String position) {

@@ -48,8 +48,9 @@ public class HomeFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		backend.stop();
+		Items.forgetReceivers();
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.fenmelio.rkb.push.soham.SohamFragment;
 import com.fenmelio.rkb.push.video.VideosFragment;
 import com.fenmelio.rkb.push.Items;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MainActivityTest {
 		Items.fresh();
 		// as on a device: the list keeps its selection from before it is laid out
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Items.forgetReceivers();
 	}
 
 	@Test

@@ -43,12 +43,17 @@ public class Items {
 		waitFor(() -> !db().notification(id, type).getDownloaded_object_datetime().equals(""));
 	}
 
-	/**
-	 * An empty database and a new LocalBroadcastManager: its singleton outlives a test, and the
-	 * receivers of the activities left open there would get this test's broadcasts.
-	 */
+	/** An empty database and no receivers left from another test. */
 	public static void fresh() throws Exception {
 		freshDatabase();
+		forgetReceivers();
+	}
+
+	/**
+	 * A new LocalBroadcastManager: its singleton outlives a test, and the receivers of the
+	 * activities left open there would get the next test's broadcasts.
+	 */
+	public static void forgetReceivers() throws Exception {
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);

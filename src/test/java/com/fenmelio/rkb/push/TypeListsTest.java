@@ -42,8 +42,9 @@ public class TypeListsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		backend.stop();
+		Items.forgetReceivers();
 	}
 
 	/** Opens the drawer entry and returns its list. */

@@ -1,7 +1,6 @@
 package com.fenmelio.rkb.push;
 
 import static com.fenmelio.rkb.util.TestSupport.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenmelio.rkb.container.ContainerActivity;
-
 import com.fenmelio.rkb.util.DownloadService;
 import com.fenmelio.rkb.util.SQLiteController;
 

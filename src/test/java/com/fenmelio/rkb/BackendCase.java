@@ -30,7 +30,7 @@ public abstract class BackendCase {
 
 	@Before
 	public void startServer() throws Exception {
-		freshDatabase();
+		freshApp();
 		backend = startBackend(folder.getRoot());
 	}
 

@@ -34,7 +34,7 @@ public class StartApp {
 	public void start() throws Exception {
 		File data = new File("target/start-data");
 		data.mkdirs();
-		TestSupport.freshDatabase();
+		TestSupport.freshApp();
 		Backend backend = TestSupport.startBackend(data);
 		try {
 			Intent launch = TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName());

@@ -36,7 +36,7 @@ public class ContainerActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Items.fresh();
+		freshApp();
 		backend = startBackend(folder.getRoot());
 		signIn("a@b.example", "password1", "Asha");
 	}
@@ -44,7 +44,6 @@ public class ContainerActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		backend.stop();
-		Items.forgetReceivers();
 	}
 
 	static ActivityController<ContainerActivity> open(String type, String position) {

@@ -37,7 +37,7 @@ public class EventAnswerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
+		freshApp();
 		backend = startBackend(folder.getRoot());
 		signIn("a@b.example", "password1", "Asha");
 		// the device's GCM registration id, which the answer sends as device_id

@@ -33,7 +33,7 @@ public class FeedbackFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
+		freshApp();
 		backend = startBackend(folder.getRoot());
 		signIn("a@b.example", "password1", "Asha");
 		main = openDrawerEntry(9);

@@ -42,7 +42,7 @@ public class LogUploadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
+		freshApp();
 		backend = startBackend(folder.newFolder("data"));
 		home = folder.newFolder("home");
 		// the web site's folder the logs folder goes in

@@ -72,7 +72,7 @@ public class SettingsFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
+		freshApp();
 		backend = startBackend(folder.getRoot());
 		signIn(EMAIL, "password1", "Asha Rao");
 	}

@@ -19,7 +19,6 @@ import com.fenmelio.rkb.push.message.MessageBean;
 import com.fenmelio.rkb.push.soham.SohamBean;
 import com.fenmelio.rkb.push.video.VideoBean;
 import com.fenmelio.rkb.util.DownloadService;
-import com.fenmelio.rkb.util.DownloadTest;
 import com.fenmelio.rkb.util.SQLiteController;
 import com.fenmelio.rkb.util.Util;
 
@@ -49,8 +48,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
-		DownloadTest.freshBroadcasts();
+		freshApp();
 		data = folder.getRoot();
 		backend = startBackend(data);
 		signIn("a@b.example", "password1", "Asha");

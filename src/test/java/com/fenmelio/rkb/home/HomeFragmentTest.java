@@ -42,7 +42,7 @@ public class HomeFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Items.fresh();
+		freshApp();
 		signIn("a@b.example", "password1", "Asha");
 		prefs = PreferenceManager.getDefaultSharedPreferences(app());
 	}
@@ -50,7 +50,6 @@ public class HomeFragmentTest {
 	@After
 	public void tearDown() throws Exception {
 		backend.stop();
-		Items.forgetReceivers();
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.fenmelio.rkb.push.soham.SohamFragment;
 import com.fenmelio.rkb.push.video.VideosFragment;
 import com.fenmelio.rkb.push.Items;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,9 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Items.fresh();
+		freshApp();
 		// as on a device: the list keeps its selection from before it is laid out
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Items.forgetReceivers();
 	}
 
 	@Test

@@ -3,18 +3,14 @@ package com.fenmelio.rkb.push;
 import static com.fenmelio.rkb.util.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenmelio.rkb.container.ContainerActivity;
-import com.fenmelio.rkb.util.DownloadService;
 import com.fenmelio.rkb.util.SQLiteController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,26 +37,9 @@ public class Items {
 		waitFor(() -> !db().notification(id, type).getDownloaded_object_datetime().equals(""));
 	}
 
-	/** An empty database and no receivers left from another test. */
-	public static void fresh() throws Exception {
-		freshDatabase();
-		forgetReceivers();
-	}
-
-	/**
-	 * A new LocalBroadcastManager: its singleton outlives a test, and the receivers of the
-	 * activities left open there would get the next test's broadcasts.
-	 */
-	public static void forgetReceivers() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	/** ContainerActivity opened with the intent; its bindService reaches the service's own binder. */
 	public static ActivityController<ContainerActivity> openPager(Intent intent) {
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		bindDownloadService();
 		ActivityController<ContainerActivity> pager = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
 		shadowOf(app()).getNextStartedService(); // the bind, recorded as a start
 		return pager;

@@ -1,10 +1,10 @@
 package com.fenmelio.rkb.push;
 
 import static com.fenmelio.rkb.util.TestSupport.app;
+import static com.fenmelio.rkb.util.TestSupport.bindDownloadService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.container.ContainerActivity;
-import com.fenmelio.rkb.util.DownloadService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +40,7 @@ public class Pages {
 	}
 
 	public static ContainerActivity open(String type, String position) {
-		// bindService connects to the service's own binder, as Android does
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		bindDownloadService();
 		return start(ContainerActivity.class, new Intent(app(), ContainerActivity.class).putExtra("type", type).putExtra("position", position));
 	}
 

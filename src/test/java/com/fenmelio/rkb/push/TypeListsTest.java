@@ -34,7 +34,7 @@ public class TypeListsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Items.fresh();
+		freshApp();
 		backend = startBackend(folder.getRoot());
 		signIn("a@b.example", "password1", "Asha");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,7 +44,6 @@ public class TypeListsTest {
 	@After
 	public void tearDown() throws Exception {
 		backend.stop();
-		Items.forgetReceivers();
 	}
 
 	/** Opens the drawer entry and returns its list. */

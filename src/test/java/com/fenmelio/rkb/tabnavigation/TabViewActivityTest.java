@@ -16,7 +16,6 @@ import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.push.Items;
 import com.fenmelio.rkb.push.audio.AudiosFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ public class TabViewActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Items.fresh();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Items.forgetReceivers();
+		freshApp();
 	}
 
 	@Test

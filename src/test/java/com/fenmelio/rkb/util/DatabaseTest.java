@@ -32,7 +32,7 @@ public class DatabaseTest {
 
 	@Before
 	public void setUp() {
-		freshDatabase();
+		freshApp();
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class DatabaseTest {
 	@Test
 	public void version1And2DatabasesAreUpgraded() {
 		for (int version = 1; version <= 2; version++) {
-			freshDatabase();
+			freshApp();
 			app().deleteDatabase("rkb.db");
 			new File(SQLiteController.DB_NAME).getParentFile().mkdirs();
 			// version 1 stored dates as day-month-year

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +15,6 @@ import com.fenmelio.rkb.container.ContainerActivity;
 import com.fenmelio.rkb.navigationdrawer.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,20 +43,9 @@ public class DownloadTest {
 	List<String> updates = new ArrayList<String>();
 	ActivityController<?> screen;
 
-	/**
-	 * LocalBroadcastManager keeps one instance, with its receivers, across tests: a screen of an
-	 * earlier test would still take this test's broadcasts.
-	 */
-	public static void freshBroadcasts() throws ReflectiveOperationException {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
-		freshBroadcasts();
+		freshApp();
 		data = folder.getRoot();
 		backend = startBackend(data);
 		signIn("a@b.example", "password1", "Asha");
@@ -89,8 +76,7 @@ public class DownloadTest {
 		assertEquals("", db.notification("7", "message").getDownloaded_object_datetime());
 
 		// ContainerActivity binds DownloadService to ask whether the object is being fetched
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		bindDownloadService();
 		Intent open = new Intent(app(), ContainerActivity.class).putExtra("type", "message").putExtra("position", "0");
 		screen = Robolectric.buildActivity(ContainerActivity.class, open).setup();
 		shadowOf(app()).clearStartedServices(); // the fetch the page starts when it opens

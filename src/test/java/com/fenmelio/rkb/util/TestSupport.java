@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.gcm.GCMIntentService;
@@ -22,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -36,14 +39,23 @@ public class TestSupport {
 	}
 
 	/**
-	 * Starts from an empty database in the app's own folder on this machine: the controller's
-	 * default path, /data/data/..., is a device's and does not exist here.
+	 * Starts from an empty database in the app's own folder on this machine (the controller's
+	 * default path, /data/data/..., is a device's and does not exist here), and from a new
+	 * LocalBroadcastManager: its singleton outlives a test, and the receivers of the screens left
+	 * open there would get this test's broadcasts.
 	 */
-	public static void freshDatabase() {
+	public static void freshApp() {
 		if (SQLiteController.sInstance != null)
 			SQLiteController.sInstance.close();
 		SQLiteController.sInstance = null;
 		SQLiteController.DB_NAME = app().getDatabasePath("rkb.db").getPath();
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+	}
+
+	/** bindService reaches DownloadService's own binder, as on a device (Robolectric hands a null one). */
+	public static void bindDownloadService() {
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class),
+				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
 	}
 
 	/** The port that the app's server URLs name. */

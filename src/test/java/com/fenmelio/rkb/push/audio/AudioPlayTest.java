@@ -34,7 +34,7 @@ public class AudioPlayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
+		freshApp();
 		SQLiteController db = SQLiteController.getInstance(app());
 		File dir = new File(app().getExternalFilesDir(null), "rkb/audios");
 		dir.mkdirs();

@@ -28,7 +28,7 @@ public class ImageFullViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDatabase();
+		freshApp();
 		SQLiteController db = SQLiteController.getInstance(app());
 		dir = new File(app().getExternalFilesDir(null), "rkb/images");
 		dir.mkdirs();

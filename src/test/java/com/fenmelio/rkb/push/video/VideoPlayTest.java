@@ -32,7 +32,7 @@ public class VideoPlayTest {
 
 	@Test
 	public void playsTheDownloadedFileItIsGiven() throws Exception {
-		freshDatabase();
+		freshApp();
 		SQLiteController db = SQLiteController.getInstance(app());
 		File dir = new File(app().getExternalFilesDir(null), "rkb/videos");
 		dir.mkdirs();

@@ -109,6 +109,8 @@ public class ContainerActivity extends Activity{
             Util.notifyServer(ContainerActivity.this, filteredList.get(Integer.parseInt(position)).getNotification_id(), filteredList.get(Integer.parseInt(position)).getNotification_type(), "read");
         }
         getActionBar().setTitle(getTitleString(Integer.parseInt(position)));
+        // shows the Up button that onOptionsItemSelected answers
+        getActionBar().setDisplayHomeAsUpEnabled(true);
         // On the home list the returned id is the row id; on a type list it is the notification
         // id. It is handed back as "ID" when returning to the list screen.
         if(type.equals("home")){return_object_id=Integer.parseInt(filteredList.get(Integer.parseInt(position)).getId());filtered_list_selected_id=filteredList.get(Integer.parseInt(position)).getId();}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -135,6 +136,7 @@ public class ContainerActivityTest {
 
 	/** Up and Back both open the list screen of the type at the item. */
 	static void returnsToList(ContainerActivity pager, String type, String id) {
+		assertTrue((pager.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		shadowOf(pager).clickMenuItem(android.R.id.home);
 		pager.onBackPressed();
 		for (int i = 0; i < 2; i++) {

@@ -396,6 +396,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 
+			jObj = null;
 			try {
 				dbController = SQLiteController.getInstance(getApplicationContext());
 				Calendar cal = Calendar.getInstance();

@@ -198,6 +198,7 @@ public class LoginRegistrationChooser extends Activity {
 		String Content;
 
 		protected void onPreExecute() {
+			jObj = null;
 			try {
 				progressDialog = CustomProgressDialog.init(LoginRegistrationChooser.this);
 				progressDialog.show();
@@ -325,6 +326,7 @@ public class LoginRegistrationChooser extends Activity {
 		SQLiteController dbController;
 
 		protected void onPreExecute() {
+			jObj = null;
 			try {
 				dbController = SQLiteController
 						.getInstance(getApplicationContext());

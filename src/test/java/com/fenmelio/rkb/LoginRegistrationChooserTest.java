@@ -2,6 +2,8 @@ package com.fenmelio.rkb;
 
 import static com.fenmelio.rkb.util.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,10 @@ import android.preference.PreferenceManager;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.fenmelio.rkb.navigationdrawer.MainActivity;
+import com.fenmelio.rkb.util.SessionManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +37,22 @@ public class LoginRegistrationChooserTest extends BackendCase {
 		assertEquals("Ravi Kumar", backend.accounts.get("1000042").get("name"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("facebookuser", false));
 		assertSignedInAndSynced("1000042", "Ravi Kumar");
+	}
+
+	@Test
+	public void facebookLoginWithTheServerDownShowsItsErrorAfterAnEarlierSignIn() throws Exception {
+		// an earlier sign-in whose event sync the server answers with an error
+		Files.write(folder.newFile("broken.json").toPath(), "{".getBytes(StandardCharsets.UTF_8));
+		Session.signInAs(new GraphUser("1000042", "Ravi", "Kumar"));
+		LoginRegistrationChooser chooser = Robolectric.buildActivity(LoginRegistrationChooser.class).setup().get();
+		chooser.findViewById(R.id.authButtonFB).performClick();
+		assertEquals("There was some problem in Login. Please try again.", messageAfter(() -> chooser.progressDialog));
+
+		backend.stop();
+		Session.signInAs(new GraphUser("1000043", "Meena", "Rao"));
+		chooser.findViewById(R.id.authButtonFB).performClick();
+		assertEquals("There was some problem while Login. Please try again.", messageAfter(() -> chooser.progressDialog));
+		assertNotEquals("1000043", new SessionManager(app()).getEmailDetails().get(SessionManager.KEY_EMAIL));
+		assertNull(shadowOf(chooser).getNextStartedActivity());
 	}
 }

@@ -147,9 +147,13 @@ public class SettingsFragmentTest {
 	@Test
 	public void facebookUserHasNoProfileTab() {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("facebookuser", true).commit();
-		TabHost tabs = openDrawerEntry(8).findViewById(R.id.tabhost);
+		Activity main = openDrawerEntry(8);
+		TabHost tabs = main.findViewById(R.id.tabhost);
 		assertEquals(1, tabs.getTabWidget().getTabCount());
 		assertEquals("General", tabs.getCurrentTabTag());
+		// only the chosen tab's content shows, not the Profile content over it
+		assertEquals(View.GONE, main.findViewById(R.id.tabProfile).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tabGeneral).getVisibility());
 	}
 
 	/** The device's notification tones, as MediaStore answers RingtoneManager. */

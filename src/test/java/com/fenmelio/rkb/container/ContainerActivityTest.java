@@ -44,6 +44,7 @@ public class ContainerActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
+		Items.settle(); // a video's attachment download, started by its fetch, ends in this test, not the next
 		backend.stop();
 	}
 

@@ -269,6 +269,8 @@ public class LoginActivity extends Activity {
 
 				}
 
+				wr.close();
+				reader.close();
 				Content = sb.toString();
 				Log.e(Content, "Content");
 				jObj = new JSONObject(Content);
@@ -408,7 +410,7 @@ public class LoginActivity extends Activity {
 				data += "&" + URLEncoder.encode("userid", "UTF-8") + "="
 						+ URLEncoder.encode(username, "UTF-8");
 				data += "&" + URLEncoder.encode("device_datetime", "UTF-8") + "="
-						+ datetime;
+						+ URLEncoder.encode(datetime, "UTF-8");
 				
 
 				Log.e("data in preexecute", "" + data);
@@ -459,6 +461,8 @@ public class LoginActivity extends Activity {
 
 				}
 
+				wr.close();
+				reader.close();
 				Content = sb.toString();
 				Log.e(Content, "Content");
 				jObj = new JSONObject(Content);
@@ -769,6 +773,8 @@ public class LoginActivity extends Activity {
 
 				}
 
+				wr.close();
+				reader.close();
 				Content = sb.toString();
 				Log.e(Content, "Content");
 				jObj = new JSONObject(Content);

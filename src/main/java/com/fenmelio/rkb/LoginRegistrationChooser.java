@@ -146,7 +146,7 @@ public class LoginRegistrationChooser extends Activity {
 									Log.e("In facebook call sessionOpened",
 											"bb " + bb);
 									Session.OpenRequest request = new Session.OpenRequest(
-											(Activity) getApplicationContext());
+											LoginRegistrationChooser.this);
 									request.setPermissions(Arrays.asList(
 											"email", "publish_actions"));
 								} catch (Exception e) {
@@ -163,6 +163,10 @@ public class LoginRegistrationChooser extends Activity {
 											public void onCompleted(
 													GraphUser user,
 													Response response) {
+												if (user == null) {
+													Util.showToast(LoginRegistrationChooser.this, "There was some problem while Login. Please try again.", Toast.LENGTH_SHORT).show();
+													return;
+												}
 												name = user.getFirstName() + " " + user.getLastName();
 												username = user.getProperty("id").toString();
 												language = "English";
@@ -245,6 +249,8 @@ public class LoginRegistrationChooser extends Activity {
 					Log.e(line, "LINE");
 					sb.append(line + "");
 				}
+				wr.close();
+				reader.close();
 				Content = sb.toString();
 				Log.e(Content, "Content");
 				jObj = new JSONObject(Content);
@@ -340,7 +346,7 @@ public class LoginRegistrationChooser extends Activity {
 				data += "&" + URLEncoder.encode("userid", "UTF-8") + "="
 						+ username;
 				data += "&" + URLEncoder.encode("device_datetime", "UTF-8")
-						+ "=" + datetime;
+						+ "=" + URLEncoder.encode(datetime, "UTF-8");
 
 				Log.e("data in preexecute", "" + data);
 			} catch (UnsupportedEncodingException e) {
@@ -372,6 +378,8 @@ public class LoginRegistrationChooser extends Activity {
 					Log.e(line, "LINE");
 					sb.append(line + "");
 				}
+				wr.close();
+				reader.close();
 				Content = sb.toString();
 				Log.e(Content, "Content");
 				jObj = new JSONObject(Content);

@@ -58,6 +58,18 @@ public class LoginActivityTest extends BackendCase {
 	}
 
 	@Test
+	public void aWifiOnlyDeviceLogsIn() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		((EditText) login.findViewById(R.id.editEmailid)).setText("a@b.example");
+		((EditText) login.findViewById(R.id.editPassword)).setText("password1");
+		login.findViewById(R.id.BtnLogin).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void loginErrorsShowTheirMessages() {
 		login.findViewById(R.id.BtnLogin).performClick();
 		assertEquals("This field can not be blank", ((EditText) login.findViewById(R.id.editEmailid)).getError().toString());

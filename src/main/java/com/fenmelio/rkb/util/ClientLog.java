@@ -200,14 +200,15 @@ public class ClientLog {
 								
 								String dest_fname = Util.serverDestination + email + "_" + fname.replace(" ", "_").trim() + "/" + logFiles[i].getName();
 								Log.e("Time", dest_fname);
-								result1 = con.storeFile(dest_fname, in);
+								// every file must be stored for the upload to count
+								result1 = con.storeFile(dest_fname, in) && (i == 0 || result1);
 
 							} else {
 								con.mkd(Util.serverDestination + email + "/");
 								
 								String dest_fname = Util.serverDestination + email + "/" + logFiles[i].getName();
 								Log.e("Time", dest_fname);
-								result1 = con.storeFile(dest_fname, in);
+								result1 = con.storeFile(dest_fname, in) && (i == 0 || result1);
 							}
 
 							in.close();

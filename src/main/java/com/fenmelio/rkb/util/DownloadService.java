@@ -20,7 +20,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,6 +74,9 @@ public class DownloadService extends Service
 		context = getApplicationContext();
 		dbController = SQLiteController.getInstance(context);
 		
+		// A sticky restart after the service was killed delivers no intent: nothing to start.
+		if (intent == null)
+			return super.onStartCommand(intent, flags, startId);
 		// The "type" extra must be present. A value other than object, audio, video or image
 		// starts nothing.
 		String type = (String)intent.getStringExtra("type");
@@ -167,10 +169,11 @@ public class DownloadService extends Service
 	       protected String doInBackground(String... urls) {
 	           try {
 	        	   
+	    		   // Kept so that onPostExecute can take this URL out of onGoingTask, also when it
+	    		   // is malformed.
+	    		   execution_url = urls[0];
 	        	   URL url = new URL(urls[0]);
 				   Log.e("f etchpush async task", "strting download : " + urls[0]);
-	    		   // Kept so that onPostExecute can take this URL out of onGoingTask.
-	    		   execution_url = urls[0];
 	    		   URLConnection conn = url.openConnection();
 	                
 	                // Enabling output turns this into a request with a body. The body written is
@@ -191,6 +194,8 @@ public class DownloadService extends Service
 	                        sb.append(line + "");
 	                }
 	 
+	                wr.close();
+	                reader.close();
 	                Content = sb.toString();
 	 
 	                // Create a JSON objects from the response 
@@ -861,34 +866,41 @@ public class DownloadService extends Service
 	}
 	 
 	 /**
-	  * Reads the whole response into memory first, then writes it to the file in one go. The
-	  * destination file is created only after the read completes, so a failed read never leaves a
-	  * new partial file. Errors are logged and not rethrown.
+	  * Streams the response into a side file and renames it to the destination once the read
+	  * completes, so a failed read never leaves a partial file there. Errors are logged and not
+	  * rethrown.
 	  */
 	 public void downloadFile(String download_file_path, String storage_file_path1)
 	 {
 			try
 			{
 				File dest_file = new File(storage_file_path1);
+				File part_file = new File(storage_file_path1 + ".part");
 				URL u = new URL(download_file_path);
 				URLConnection conn = u.openConnection();
 				 
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bufferinstream = new BufferedInputStream(is);
-				// 5000 is only the starting capacity. The buffer grows to hold the whole body.
-				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-				int current = 0;
-				// Reads one byte at a time. BufferedInputStream fills its buffer in larger chunks,
-				// so each call rarely reaches the network.
-				while ((current = bufferinstream.read()) != -1)
+				FileOutputStream fos = new FileOutputStream(part_file);
+				try
 				{
-					baf.append((byte) current);
-				}	    				
-					
-				FileOutputStream fos = new FileOutputStream(dest_file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+					byte[] baf = new byte[5000];
+					int current = 0;
+					while ((current = bufferinstream.read(baf)) != -1)
+					{
+						fos.write(baf, 0, current);
+					}
+					fos.flush();
+					fos.close();
+					part_file.renameTo(dest_file);
+				}
+				finally
+				{
+					fos.close();
+					bufferinstream.close();
+					// gone after the rename; a failed read leaves no partial file
+					part_file.delete();
+				}
 			}
 			catch(Exception e)
 			{

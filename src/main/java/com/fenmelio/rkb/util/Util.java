@@ -46,11 +46,13 @@ public class Util{
     	
     	boolean status = false;
     	ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-    		connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ) {
+    	// a device without a mobile radio (or without wifi) has no info for that type
+    	NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+    	if ( (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+    		(wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) ) {
     		status = true;
-    	} else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-        		connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED ) {
+    	} else if ((mobile != null && mobile.getState() == NetworkInfo.State.DISCONNECTED) ||
+        		(wifi != null && wifi.getState() == NetworkInfo.State.DISCONNECTED) ) {
     		status = false;
     	}
     		
@@ -220,6 +222,8 @@ public class Util{
 						sb.append(line + "");
 					}
 
+					wr.close();
+					reader.close();
 					Content = sb.toString();
 					// If the notification of a notification is received by
 					// server then set uploadFlag to 1
@@ -228,7 +232,7 @@ public class Util{
 								urls[4], urls[3]);
 					}
 				} catch (Exception e) {
-
+					ClientLog.writeLog(context, "Util: " + e.getMessage());
 					return null;
 				}
 				return null;

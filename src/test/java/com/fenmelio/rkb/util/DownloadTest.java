@@ -4,6 +4,7 @@ import static com.fenmelio.rkb.util.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +89,13 @@ public class DownloadTest {
 		assertEquals("Body text", db.message("7").getMessage());
 		assertEquals("Body text", db.notification("7", "message").getNotification_desc_text());
 		assertEquals(Arrays.asList(rowId, rowId), updates); // fetch started, object stored
+	}
+
+	@Test
+	public void aStickyRestartWithoutAnIntentStartsNothing() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
+		assertTrue(updates.isEmpty());
 	}
 
 	@Test

@@ -49,17 +49,19 @@ public class ContainerActivity extends Activity{
 	
 	DownloadService mService;
 	boolean mBound=false;
+	boolean mBinding=false;
 	@Override
 	protected void onStart(){
 	    super.onStart();
 	    Intent intent = new Intent(this, DownloadService.class);
-	    bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+	    mBinding=bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	@Override
 	protected void onStop(){
 	    super.onStop();
-	    // Only unbinds once the connection was established.
-	    if(mBound){ unbindService(mConnection);mBound=false; }
+	    // Releases the binding also when the connection never came up or was lost.
+	    if(mBinding){ unbindService(mConnection);mBinding=false; }
+	    mBound=false;
 	}
 	private ServiceConnection mConnection = new ServiceConnection() {
 	    public void onServiceConnected(ComponentName className, IBinder service){

@@ -520,6 +520,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 		        // keeps its small thumbnail.
 		        try{mmr.setDataSource(context, uri);
 		        rawArt = mmr.getEmbeddedPicture();
+		        mmr.release();
 		        } catch(Exception e){
 		        	ClientLog.writeLog(context, "ContainerPagerAdapter: "+e.getMessage());
 		        	e.printStackTrace();}
@@ -1036,6 +1037,8 @@ private class EventStatus extends AsyncTask<String, Void, JSONObject> {
 				sb.append(line + "");
 			}
 
+			wr.close();
+			reader.close();
 			Content = sb.toString();
 			Log.e(Content, "Content");
 

@@ -153,6 +153,9 @@ public class FeedbackFragment extends Fragment {
 
 			// Dismissed first so the spinner never stays over the toast or the alert.
 			progressDialog.dismiss();
+			// the user has left this screen: there is nothing to show the outcome on
+			if (getActivity() == null)
+				return;
 
 			if (Content != null) {
 

@@ -265,7 +265,8 @@ public class SettingsFragment extends Fragment
 		else
 		{
 			int ti = toneUri.indexOf(soundPath);
-			txtNotificationTone.setText(toneName.get(ti));	
+			// a tone no longer installed is shown as stored
+			txtNotificationTone.setText(ti >= 0 ? toneName.get(ti) : soundPath);	
 		}
 
 		if(soundPath.equals("null"))
@@ -324,7 +325,7 @@ public class SettingsFragment extends Fragment
 					Log.e("Title " + notificationTitle, "URI " + notificationUri);                
 				}
 
-				if(toneName.size() > 1)
+				if(toneName.size() > 0)
 				{
 					final CharSequence[] items = toneName.toArray(new CharSequence[toneName.size()]);
 
@@ -340,7 +341,7 @@ public class SettingsFragment extends Fragment
 					}
 					else if(soundPath.equals("Default"))
 					{
-						i = toneUri.indexOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+						i = toneUri.indexOf(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
 					}
 					else
 					{
@@ -765,6 +766,8 @@ public class SettingsFragment extends Fragment
 					sb.append(line + "");					
 				}
 
+				wr.close();
+				reader.close();
 				Content = sb.toString();
 				Log.e(Content, "Content");	
 

@@ -69,13 +69,14 @@ public class GCMIntentService extends IntentService {
 			// skips storing it in the database.
 			editor.putString("msg", message);
 			editor.commit();
-			Log.e("intent content", message);
+			Log.e("intent content", message + "");
 			// The default of -1 means a fresh install never matches 50, so pushes received before
 			// the welcome flow sets the flag are not stored or notified.
 			int welcome = prefs.getInt("welcome", -1);
 			Log.e(String.valueOf(welcome), "pref I");
 			// Content is only stored once the welcome flow has completed
-			if (welcome == 50) {
+			// a message without a "note" carries nothing to store
+			if (welcome == 50 && message != null) {
 				insertPushMessage(message, getApplicationContext());
 			}
 		}

@@ -267,6 +267,7 @@ public class HomeFragment extends Fragment {
 				Log.e(data, "data");
 
 				wr.flush();
+				wr.close();
 
 				// Get the server response
 
@@ -289,14 +290,14 @@ public class HomeFragment extends Fragment {
 				Content = sb.toString();
 				Log.e(Content, "Content jObj of version update");
 			} catch (Exception ex) {
-				ClientLog.writeLog(getActivity().getApplicationContext(), "HomeFragment: " + ex.getMessage());
+				ClientLog.writeLog(getActivity(), "HomeFragment: " + ex.getMessage());
 			} finally {
 				try {
 					reader.close();
 				}
 
 				catch (Exception ex) {
-					ClientLog.writeLog(getActivity().getApplicationContext(), "HomeFragment: " + ex.getMessage());
+					ClientLog.writeLog(getActivity(), "HomeFragment: " + ex.getMessage());
 				}
 			}
 

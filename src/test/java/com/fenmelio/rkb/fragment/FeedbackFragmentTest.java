@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmelio.rkb.R;
@@ -68,6 +69,20 @@ public class FeedbackFragmentTest {
 		waitFor(() -> dialog() != null && "There was some problem in sending Feedback. Please try again."
 				.equals(String.valueOf(shadowOf(dialog()).getMessage())));
 		assertTrue(backend.feedback.isEmpty());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerStaysOnTheNewScreen() {
+		FeedbackFragment sending = (FeedbackFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		feedback.setText("Lovely app");
+		main.findViewById(R.id.btnSubmit).performClick();
+		// Home is chosen in the drawer while the post is on its way
+		ListView drawer = main.findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+		((MainActivity) main).getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> !sending.progressDialog.isShowing());
+		assertEquals(1, backend.feedback.size());
 		assertFalse(main.isFinishing());
 	}
 }

@@ -207,6 +207,9 @@ public class SettingsFragmentTest {
 		assertNotNull(notification.vibrate);
 		// the chosen tone is shown again when Settings reopens
 		assertEquals("Chime", ((TextView) openDrawerEntry(8).findViewById(R.id.txtNotificationTone)).getText().toString());
+		// a stored tone that is no longer installed is shown as stored
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("notificationtone", "content://media/internal/audio/media/9").commit();
+		assertEquals("content://media/internal/audio/media/9", ((TextView) openDrawerEntry(8).findViewById(R.id.txtNotificationTone)).getText().toString());
 	}
 
 	/** The status bar notification of a new message push. */

@@ -128,6 +128,12 @@ public class PushTest {
 		assertEquals(1, backend.notified.size());
 	}
 
+	@Test
+	public void aMessageWithoutANoteStoresNothing() {
+		receivePush(null);
+		assertTrue(db.notificationList("home", "receivedTime").isEmpty());
+	}
+
 	/** Serves version v of item 7 of a type at the URL its push names. */
 	void serve(String type, String v) throws Exception {
 		if (type.equals("event"))

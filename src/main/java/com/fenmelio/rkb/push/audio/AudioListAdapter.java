@@ -97,6 +97,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioBean> {
             try {
                 mmr.setDataSource(context, uri);
                 rawArt = mmr.getEmbeddedPicture();
+                mmr.release();
             } catch (Exception e) {
                 ClientLog.writeLog(context , "AudioListAdapter: " + e.getMessage());
                 e.printStackTrace();

@@ -293,6 +293,7 @@ public class AudioPlayActivity extends Activity {
 
 
             rawArt = mmr.getEmbeddedPicture();
+            mmr.release();
             if (null != rawArt) {
                 art = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length, bfo);
                 imageThumbnail.setImageBitmap(art);

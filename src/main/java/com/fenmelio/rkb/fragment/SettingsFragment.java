@@ -797,6 +797,10 @@ public class SettingsFragment extends Fragment
 					session.createLangSession(language);
 					session.createNameSession(name);
 
+					// the session is kept also when the user has left this screen, with nothing
+					// to show the outcome on
+					if (getActivity() == null)
+						return;
 					ClientLog.writeLog(getActivity(), "SettingsFragment: " + "Profile updated successfully");
 
 					Util.showToast(getActivity(), "Profile Updated Successfully", Toast.LENGTH_LONG).show();
@@ -805,6 +809,8 @@ public class SettingsFragment extends Fragment
 
 				else if(jObj.toString().contains("User Details Not Updated"))
 				{
+					if (getActivity() == null)
+						return;
 					ClientLog.writeLog(getActivity(), "SettingsFragment: " + "Profile Update Failed");
 
 					Util.showToast(getActivity(), "Profile Update Failed", Toast.LENGTH_LONG).show();							
@@ -813,6 +819,8 @@ public class SettingsFragment extends Fragment
 
 				else if(jObj.toString().contains("User Does Not Exist"))
 				{
+					if (getActivity() == null)
+						return;
 					ClientLog.writeLog(getActivity(), "SettingsFragment: " + "User Does Not Exist");
 
 					Util.showToast(getActivity(), "User Does Not Exist", Toast.LENGTH_LONG).show();							
@@ -822,6 +830,8 @@ public class SettingsFragment extends Fragment
 
 			else
 			{
+				if (getActivity() == null)
+					return;
 				AlertDialog.Builder alertD = new Builder(getActivity());
 				alertD.setTitle("Error");
 				alertD.setMessage("Some error occurred while updating profile. Please try again later!");

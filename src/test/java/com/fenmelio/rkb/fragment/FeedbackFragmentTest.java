@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmelio.rkb.R;
@@ -73,14 +72,11 @@ public class FeedbackFragmentTest {
 	}
 
 	@Test
-	public void leavingBeforeTheAnswerStaysOnTheNewScreen() {
+	public void aRotationBeforeTheAnswerShowsNothingOnTheOldScreen() {
 		FeedbackFragment sending = (FeedbackFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame_container);
 		feedback.setText("Lovely app");
 		main.findViewById(R.id.btnSubmit).performClick();
-		// Home is chosen in the drawer while the post is on its way
-		ListView drawer = main.findViewById(R.id.list_slidermenu);
-		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
-		((MainActivity) main).getSupportFragmentManager().executePendingTransactions();
+		main.recreate();
 		waitFor(() -> !sending.progressDialog.isShowing());
 		assertEquals(1, backend.feedback.size());
 		assertFalse(main.isFinishing());

@@ -142,6 +142,12 @@ public class SettingsFragmentTest {
 		ok();
 		waitFor(() -> "password2".equals(new SessionManager(app()).getEmailDetails().get("pass")));
 		assertEquals("password2", account.get("password"));
+
+		// a rotation while the update runs: the new session is kept
+		name.setText("Asha K");
+		main.findViewById(R.id.Submit).performClick();
+		main.recreate();
+		waitFor(() -> "Asha K".equals(new SessionManager(app()).getNameDetails().get("name")));
 	}
 
 	@Test

@@ -128,6 +128,9 @@ public class Util{
 			
 			String url = "";
 			HomeBean hb = dbController.notification(id, type);
+			// a row deleted meanwhile (a delete push during its download) has nothing to report
+			if (hb == null && !state.equals("deleted"))
+				return;
 			String time = "";
 			String timeZone = "";
 			

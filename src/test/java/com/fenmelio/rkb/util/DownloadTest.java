@@ -159,6 +159,20 @@ public class DownloadTest {
 		assertNotEquals("", db.notification("7", "image").getDownloaded_attachment_datetime());
 	}
 
+	@Test
+	public void anItemDeletedDuringItsDownloadIsNotReported() throws Exception {
+		Files.write(new File(data, "a.mp3").toPath(), new byte[] { 4, 5, 6 });
+		db.insertNotification("7", "audio", "T", "", "1");
+		db.insertAudio("7", "T", "insert");
+		DownloadHelper.attachmentRetry(app(), dataUrl("a.mp3"), "7", "audio");
+		runStartedServices();
+		// the delete push arrives before the finished download is handled
+		db.deleteNotification("7", "audio");
+		db.deleteAudio("7");
+		waitFor(() -> updates.size() == 2);
+		assertEquals(0, count("attachment_downloaded", "7"));
+	}
+
 	long count(String state, String id) {
 		synchronized (backend.notified) {
 			return backend.notified.stream().filter(m -> m.get("state").equals(state) && m.get("id").equals(id)).count();

@@ -218,6 +218,8 @@ public class ClientLog {
 					con.disconnect();
 				}
 			} catch (Exception e) {
+				// files stored before the failure don't make the upload a success
+				result1 = false;
 				Log.e("SmsReceiver 2", e.toString());
 			}
 

@@ -76,7 +76,8 @@ public class LoginActivity extends Activity {
 		editor = prefs.edit();
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				username = editEmail.getText().toString();
+				// as registered: a trailing space from the keyboard is not part of the email
+				username = editEmail.getText().toString().trim();
 				password = editPassword.getText().toString();
 
 				Log.e("input values login", "" + username);
@@ -153,7 +154,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 
-				forgotPasswordMail = input.getText().toString();
+				forgotPasswordMail = input.getText().toString().trim();
 				Log.e("string value", "" + forgotPasswordMail);
 				if (Util.isInternetOn(getApplicationContext())) {
 					new ForgotPasswordOperation().execute(forgotPasswordURL);
@@ -640,7 +641,9 @@ public class LoginActivity extends Activity {
 										.optString("interaction_name")
 										.toString();
 
-								dbController.insertNotification(event_id, "event", name, "", "1");
+								// an event stored before (an earlier sign-in) keeps its rows and read state
+								if (!dbController.insertNotification(event_id, "event", name, "", "1"))
+									continue;
 								dbController.insertEvent(event_id, name,"insert");
 								dbController.updateNotification(
 									event_id,

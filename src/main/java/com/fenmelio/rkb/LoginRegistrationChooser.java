@@ -494,7 +494,9 @@ public class LoginRegistrationChooser extends Activity {
 							jsonTempNode8 = new JSONObject(messageText16);
 							no_name = jsonTempNode8.optString("interaction_name").toString();
 
-							dbController.insertNotification(event_id, "event", name, "", "1");
+							// an event stored before (an earlier sign-in) keeps its rows and read state
+							if (!dbController.insertNotification(event_id, "event", name, "", "1"))
+								continue;
 							dbController.insertEvent(event_id, name, "insert");
 							dbController.updateNotification(event_id, "event", name, !desc.equals("") ? desc + "\n" + (!venue.equals("") ? venue : date_time) : (!venue.equals("") ? venue + "\n" : "") + date_time);
 							dbController.updateEvent(event_id, name, date_time, desc, venue, url, 

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.fenmelio.rkb.navigationdrawer.MainActivity;
+import com.fenmelio.rkb.util.SQLiteController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,23 @@ public class LoginActivityTest extends BackendCase {
 		waitFor(login::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertSignedInAndSynced("a@b.example", "Asha");
+	}
+
+	@Test
+	public void signingInAgainKeepsTheStoredEvents() throws Exception {
+		eventToSync("a@b.example");
+		SQLiteController db = SQLiteController.getInstance(app());
+		// a trailing space from the keyboard is not part of the email
+		for (String email : new String[] { "a@b.example ", "a@b.example" }) {
+			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.editEmailid)).setText(email);
+			((EditText) login.findViewById(R.id.editPassword)).setText("password1");
+			login.findViewById(R.id.BtnLogin).performClick();
+			waitFor(login::isFinishing);
+			if (email.endsWith(" ")) // read between the two sign-ins
+				db.updateNotificationReadTime("31", "event");
+		}
+		assertNotEquals("", db.notification("31", "event").getRead_datetime());
 	}
 
 	@Test

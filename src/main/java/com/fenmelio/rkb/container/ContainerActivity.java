@@ -278,7 +278,7 @@ public class ContainerActivity extends Activity{
 			    // Any update received while this screen is in front clears that status-bar
 			    // notification.
 			    NotificationManager mNotificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			    mNotificationManager.cancel(12340);
+			    mNotificationManager.cancel(Util.MY_NOTIFICATION_ID);
             }
 		};
 		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);

@@ -76,7 +76,7 @@ public class GCMIntentService extends IntentService {
 			Log.e(String.valueOf(welcome), "pref I");
 			// Content is only stored once the welcome flow has completed
 			// a message without a "note" carries nothing to store
-			if (welcome == 50 && message != null) {
+			if (welcome == Util.SuccessfulLogin && message != null) {
 				insertPushMessage(message, getApplicationContext());
 			}
 		}
@@ -790,9 +790,9 @@ public class GCMIntentService extends IntentService {
 			notification.vibrate = new long[] { 100, 200, 100, 500 };
 		// Tapping the notification dismisses it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		// The fixed id 12340 means each new notification replaces the previous one, so only the
+		// The fixed id Util.MY_NOTIFICATION_ID means each new notification replaces the previous one, so only the
 		// latest item is ever shown in the tray.
-		notificationManager.notify(12340, notification);
+		notificationManager.notify(Util.MY_NOTIFICATION_ID, notification);
 		Log.e(TAG, "Sending broadcast from GCMintentservice");
 		// Every notification also triggers this refresh broadcast, so update and delete paths that
 		// broadcast on their own cause the main screen to refresh twice.

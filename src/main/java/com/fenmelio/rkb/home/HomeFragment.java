@@ -84,8 +84,8 @@ public class HomeFragment extends Fragment {
 
 		NotificationManager notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Clears the status-bar notification posted under id 12340 once the list is on screen.
-		notificationManager.cancel(12340);
+		// Clears the status-bar notification posted under id Util.MY_NOTIFICATION_ID once the list is on screen.
+		notificationManager.cancel(Util.MY_NOTIFICATION_ID);
 
 		View rootView = inflater.inflate(R.layout.fragment_home, container,
 				false);
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment {
 				updateListView();
 				NotificationManager notificationManager = (NotificationManager) getActivity()
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.cancel(12340);
+				notificationManager.cancel(Util.MY_NOTIFICATION_ID);
 
 			}
 		};

@@ -177,7 +177,7 @@ public class ClientLog {
 				FTPClient con = null;
 				con = new FTPClient();
 				String data;
-				con.connect(Util.hostName,21);
+				con.connect(Util.hostName,FTP.DEFAULT_PORT);
 				Log.e("in connect","tp 1");
 				if (con.login(Util.userName, Util.password)) {
 					Log.e("in connect","tp 2");

@@ -17,7 +17,7 @@ public class SessionManager {
 	public static final String KEY_LANG = "lang";
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Context
 	Context _context;

@@ -47,7 +47,7 @@ public class Util{
     	boolean status = false;
     	ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	// a device without a mobile radio (or without wifi) has no info for that type
-    	NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+    	NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     	if ( (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
     		(wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) ) {
     		status = true;

@@ -31,6 +31,7 @@ import com.fenmelio.rkb.LicenseActivity;
 import com.fenmelio.rkb.R;
 import com.fenmelio.rkb.navigationdrawer.MainActivity;
 import com.fenmelio.rkb.util.SessionManager;
+import com.fenmelio.rkb.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -222,7 +223,7 @@ public class SettingsFragmentTest {
 	static Notification pushed(String id) throws Exception {
 		shadowOf(app()).clearStartedServices();
 		receivePush(push("message", id, "1", "", "Title " + id, dataUrl("message_" + id + ".json")));
-		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12340);
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Util.MY_NOTIFICATION_ID);
 	}
 
 	@Test

@@ -59,9 +59,9 @@ public class AudiosFragment extends Fragment {
         object_id = getArguments().getString("ARG_OBJECT_ID", "0");
 
         NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears notification 12340 whenever the list is shown. The receiver below clears the same
+        // Clears notification Util.MY_NOTIFICATION_ID whenever the list is shown. The receiver below clears the same
         // id.
-        nMgr.cancel(12340);
+        nMgr.cancel(Util.MY_NOTIFICATION_ID);
 
         View rootView = inflater.inflate(R.layout.fragment_audios, container, false);
         dbController = SQLiteController.getInstance(getActivity());
@@ -146,7 +146,7 @@ public class AudiosFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 updateListView();
                 NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                nMgr.cancel(12340);
+                nMgr.cancel(Util.MY_NOTIFICATION_ID);
             }};
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);
     }

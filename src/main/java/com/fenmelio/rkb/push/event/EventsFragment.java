@@ -60,8 +60,8 @@ public class EventsFragment extends Fragment {
 		// parseInt below throws NumberFormatException.
 		object_id = getArguments().getString("ARG_OBJECT_ID","0");
 		NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-		// This clears notification 12340. Each update broadcast cancels the same id again.
-		mNotificationManager.cancel(12340);
+		// This clears notification Util.MY_NOTIFICATION_ID. Each update broadcast cancels the same id again.
+		mNotificationManager.cancel(Util.MY_NOTIFICATION_ID);
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_events, container, false);
 		dbController = SQLiteController.getInstance(getActivity());
@@ -124,7 +124,7 @@ public class EventsFragment extends Fragment {
 				Log.e(TAG, "Broadcast received! yay!");
 				updateListView();
 				NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel(12340);
+				mNotificationManager.cancel(Util.MY_NOTIFICATION_ID);
 			}
 		};
 

@@ -62,8 +62,8 @@ public class ImagesFragment extends Fragment {
 		object_id = getArguments().getString("ARG_OBJECT_ID", "0");
 		NotificationManager mNotificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// This clears notification 12340. Each update broadcast cancels the same id again.
-		mNotificationManager.cancel(12340);
+		// This clears notification Util.MY_NOTIFICATION_ID. Each update broadcast cancels the same id again.
+		mNotificationManager.cancel(Util.MY_NOTIFICATION_ID);
 
 		View rootview = inflater.inflate(R.layout.fragment_images, container,
 				false);
@@ -139,7 +139,7 @@ public class ImagesFragment extends Fragment {
 				updateListView();
 				NotificationManager mNotificationManager = (NotificationManager) getActivity()
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel(12340);
+				mNotificationManager.cancel(Util.MY_NOTIFICATION_ID);
 			}
 		};
 

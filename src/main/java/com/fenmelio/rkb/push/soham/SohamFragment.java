@@ -63,7 +63,7 @@ public class SohamFragment extends Fragment {
 		
 		//cancel push notification
 		NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(12340);	
+		notificationManager.cancel(Util.MY_NOTIFICATION_ID);	
 		
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_messages, container, false);
 		
@@ -134,7 +134,7 @@ public class SohamFragment extends Fragment {
 				updateListView();
 				NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 		    	// Uses the same id as the cancel in onCreateView, so the two must stay in step.
-		    	notificationManager.cancel(12340);
+		    	notificationManager.cancel(Util.MY_NOTIFICATION_ID);
 			}
 		}; 
 	    

@@ -54,7 +54,7 @@ public class VideosFragment extends Fragment {
         object_id = getArguments().getString("ARG_OBJECT_ID", "0");
 
         NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr.cancel(12340);
+        nMgr.cancel(Util.MY_NOTIFICATION_ID);
 
         // The list reuses the audio list layout: a single ListView.
         View rootView = inflater.inflate(R.layout.fragment_audios, container, false);
@@ -119,7 +119,7 @@ public class VideosFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 updateListView();
                 NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                nMgr.cancel(12340);
+                nMgr.cancel(Util.MY_NOTIFICATION_ID);
             }
         };
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);

@@ -252,13 +252,12 @@ public class LoginActivity extends Activity {
 				wr.write(data);
 				wr.flush();
 
-				String hi = "hi";
 				// Get the server response
 
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
-				Log.e(hi, "hi");
+				Log.e("hi", "hi");
 
 				String line = null;
 
@@ -444,13 +443,12 @@ public class LoginActivity extends Activity {
 				Log.e(data, "data");
 				wr.flush();
 
-				String hi = "hi";
 				// Get the server response
 
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
-				Log.e(hi, "hi");
+				Log.e("hi", "hi");
 
 				String line = null;
 

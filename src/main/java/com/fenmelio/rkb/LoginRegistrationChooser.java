@@ -239,11 +239,10 @@ public class LoginRegistrationChooser extends Activity {
 				wr.write(data);
 				Log.e(data, "data");
 				wr.flush();
-				String hi = "hi";
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
-				Log.e(hi, "hi");
+				Log.e("hi", "hi");
 				String line;
 				while ((line = reader.readLine()) != null) {
 					Log.e(line, "LINE");
@@ -368,11 +367,10 @@ public class LoginRegistrationChooser extends Activity {
 				wr.write(data);
 				Log.e(data, "data");
 				wr.flush();
-				String hi = "hi";
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
-				Log.e(hi, "hi");
+				Log.e("hi", "hi");
 				String line;
 				while ((line = reader.readLine()) != null) {
 					Log.e(line, "LINE");

@@ -1024,12 +1024,11 @@ private class EventStatus extends AsyncTask<String, Void, JSONObject> {
 			wr.write(user);
 			Log.e(user, "user");
 			wr.flush();
-			String hi = "hi" ;
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String line = "";
-			Log.e(hi, "hi");
+			Log.e("hi", "hi");
 			// Lines are joined with no separator, so line breaks in the reply are dropped before
 			// JSON parsing.
 			while ((line = reader.readLine()) != null) {

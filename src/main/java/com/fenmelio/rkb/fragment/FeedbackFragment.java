@@ -67,8 +67,8 @@ public class FeedbackFragment extends Fragment {
 		// change while this view exists is not picked up.
 		feedbackURL = getString(R.string.FeedbackURL);
 		session = new SessionManager(getActivity());
-		name = (String) session.getNameDetails().get("name");
-		username = (String) session.getEmailDetails().get("email");
+		name = session.getNameDetails().get("name");
+		username = session.getEmailDetails().get("email");
 		txtUsername.setText("Hey, " + name);
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {

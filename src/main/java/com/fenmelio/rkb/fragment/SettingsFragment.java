@@ -252,7 +252,7 @@ public class SettingsFragment extends Fragment
 			toneName.add(notificationTitle);
 
 			String notificationUri = mCustomCursor.getString(RingtoneManager.URI_COLUMN_INDEX)+ "/" + 
-					(String)mCustomCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
+					mCustomCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
 			toneUri.add(notificationUri);
 
 			Log.e("Title " + notificationTitle, "URI " + notificationUri);                
@@ -319,7 +319,7 @@ public class SettingsFragment extends Fragment
 					toneName.add(notificationTitle);
 
 					String notificationUri = mCustomCursor.getString(RingtoneManager.URI_COLUMN_INDEX)+ "/" + 
-							(String)mCustomCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
+							mCustomCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
 					toneUri.add(notificationUri);
 
 					Log.e("Title " + notificationTitle, "URI " + notificationUri);                
@@ -750,12 +750,11 @@ public class SettingsFragment extends Fragment
 				wr.flush();
 
 				// Get the server response 
-				String hi = "hi";
 
 				BufferedReader  reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder  sb = new StringBuilder();
 
-				Log.e(hi, "hi");
+				Log.e("hi", "hi");
 				String line = null;
 
 				// Read Server Response

@@ -781,8 +781,7 @@ public class GCMIntentService extends IntentService {
 						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 			} else {
-				Uri myUri = Uri.parse(soundPath);
-				notification.sound = myUri;
+				notification.sound = Uri.parse(soundPath);
 			}
 
 		}

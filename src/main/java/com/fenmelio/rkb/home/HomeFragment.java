@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment {
 			try {
 				SessionManager session = new SessionManager(getActivity()
 						.getApplicationContext());
-				String username = (String) session.getEmailDetails().get(
+				String username = session.getEmailDetails().get(
 						"email");
 				version = String.valueOf(getActivity().getApplicationContext()
 						.getPackageManager()
@@ -275,9 +275,8 @@ public class HomeFragment extends Fragment {
 						conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 				String line = null;
-				String hi = "hi";
 				// Read Server Response
-				Log.e(hi, "hi");
+				Log.e("hi", "hi");
 				while ((line = reader.readLine()) != null) {
 					// Append server response in string
 					Log.e(line, "LINE");

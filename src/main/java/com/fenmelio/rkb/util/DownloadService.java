@@ -79,12 +79,12 @@ public class DownloadService extends Service
 			return super.onStartCommand(intent, flags, startId);
 		// The "type" extra must be present. A value other than object, audio, video or image
 		// starts nothing.
-		String type = (String)intent.getStringExtra("type");
-		String notification_id = (String)intent.getStringExtra("notification_id");
+		String type = intent.getStringExtra("type");
+		String notification_id = intent.getStringExtra("notification_id");
 		
 		if (type.equals("object"))
 		{
-			String object_url = (String)intent.getStringExtra("object_url");
+			String object_url = intent.getStringExtra("object_url");
 			
 			// download process still not started
 			if (!onGoingTask.contains(object_url))
@@ -109,8 +109,8 @@ public class DownloadService extends Service
 		
 		else if (type.equals("audio"))
 		{
-			String audio_url = (String)intent.getStringExtra("attachment_url");
-			String audio_id = (String)intent.getStringExtra("id");
+			String audio_url = intent.getStringExtra("attachment_url");
+			String audio_id = intent.getStringExtra("id");
 			
 				ClientLog.writeLog(context, "DownloadService: Start downloading audio attachment from:" + audio_url);
 				DownloadFileAudio downloadFileAudio = new DownloadFileAudio();
@@ -119,8 +119,8 @@ public class DownloadService extends Service
 		}
 		else if (type.equals("video"))
 		{
-			String video_url = (String)intent.getStringExtra("attachment_url");
-			String video_id = (String)intent.getStringExtra("id");
+			String video_url = intent.getStringExtra("attachment_url");
+			String video_id = intent.getStringExtra("id");
 			
 				ClientLog.writeLog(context, "DownloadService: Start downloading video attachment from:" + video_url);
 				DownloadFileVideo downloadFileVideo = new DownloadFileVideo();
@@ -129,8 +129,8 @@ public class DownloadService extends Service
 		}
 		else if (type.equals("image"))
 		{
-			String image_url = (String)intent.getStringExtra("attachment_url");
-			String image_id = (String)intent.getStringExtra("id");
+			String image_url = intent.getStringExtra("attachment_url");
+			String image_id = intent.getStringExtra("id");
 			
 				ClientLog.writeLog(context, "DownloadService: Start downloading image attachment from:" + image_url);
 				DownloadFileImage downloadFileImage = new DownloadFileImage();

@@ -73,8 +73,7 @@ public class AudiosFragment extends Fragment {
 
         // Creates the download directory up front so files written under it have a parent.
         storage_file_path = getActivity().getExternalFilesDir(null) + File.separator + "rkb" + File.separator + "audios" + File.separator;
-        String fileDirectory = storage_file_path;
-        File f = new File(fileDirectory);
+        File f = new File(storage_file_path);
         if (!f.exists()) {
             f.mkdirs();
         }

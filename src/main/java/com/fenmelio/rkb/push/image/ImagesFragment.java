@@ -74,8 +74,7 @@ public class ImagesFragment extends Fragment {
 		// ListImageAdpter decodes downloaded files from this same path, so the two strings must
 		// stay identical. The result of mkdirs is not checked.
 		storage_file_path = getActivity().getExternalFilesDir(null) + File.separator + "rkb" + File.separator + "images" + File.separator;
-		String fileDirectory = storage_file_path;
-		File file = new File(fileDirectory);
+		File file = new File(storage_file_path);
 		if (!file.exists()) {
 			file.mkdirs();
 		}

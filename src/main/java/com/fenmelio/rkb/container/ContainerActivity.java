@@ -40,7 +40,7 @@ public class ContainerActivity extends Activity{
 	ArrayList<HomeBean>filteredList;
 	int pos;
 	String position="0";
-	private String[] navMenuTitles;
+	private String[] objectTypeTitles;
 	ArrayList<ContainerBean>objects=new ArrayList<ContainerBean>();
 	int return_object_id=0;
 	String filtered_list_selected_id="0";
@@ -98,7 +98,7 @@ public class ContainerActivity extends Activity{
         viewPager=(ViewPager)findViewById(R.id.pager);
         if(getIntent().getStringExtra("position")!=null){position=getIntent().getStringExtra("position");}
         type=(getIntent().getStringExtra("type")!=null)?getIntent().getStringExtra("type"):"home";
-        navMenuTitles=getResources().getStringArray(R.array.object_types);
+        objectTypeTitles=getResources().getStringArray(R.array.object_types);
         generateDataList();
         adapter=new ContainerPagerAdapter(this, objects);
         // position comes from the launching intent. It must parse as an int and be a valid index
@@ -218,13 +218,13 @@ public class ContainerActivity extends Activity{
 		String title="";
 		if(filteredList!=null){
 			if(filteredList.get(index).getNotification_type()!=null&&!filteredList.get(index).getNotification_type().equals("")){
-				if(filteredList.get(index).getNotification_type().equals("soham")){title=navMenuTitles[0];}
-				else if (filteredList.get(index).getNotification_type().equals("mala")){title=navMenuTitles[1];}
-				else if (filteredList.get(index).getNotification_type().equals("event")){title=navMenuTitles[2];}
-				else if (filteredList.get(index).getNotification_type().equals("message")){title=navMenuTitles[3];}
-				else if (filteredList.get(index).getNotification_type().equals("audio")){title=navMenuTitles[4];}
-				else if (filteredList.get(index).getNotification_type().equals("image")){title=navMenuTitles[5];}
-				else if (filteredList.get(index).getNotification_type().equals("video")){title=navMenuTitles[6];}
+				if(filteredList.get(index).getNotification_type().equals("soham")){title=objectTypeTitles[0];}
+				else if (filteredList.get(index).getNotification_type().equals("mala")){title=objectTypeTitles[1];}
+				else if (filteredList.get(index).getNotification_type().equals("event")){title=objectTypeTitles[2];}
+				else if (filteredList.get(index).getNotification_type().equals("message")){title=objectTypeTitles[3];}
+				else if (filteredList.get(index).getNotification_type().equals("audio")){title=objectTypeTitles[4];}
+				else if (filteredList.get(index).getNotification_type().equals("image")){title=objectTypeTitles[5];}
+				else if (filteredList.get(index).getNotification_type().equals("video")){title=objectTypeTitles[6];}
 			}
 		}
 		return title;
@@ -285,8 +285,8 @@ public class ContainerActivity extends Activity{
 	}
 	private void updateListView(){
         generateDataList();
-        adapter.object_adapter.clear();
-        adapter.object_adapter.addAll(objects);
+        adapter.objects.clear();
+        adapter.objects.addAll(objects);
         adapter.notifyDataSetChanged();
         viewPager.setCurrentItem(Integer.parseInt(position), false);
     }
@@ -299,8 +299,8 @@ public class ContainerActivity extends Activity{
         int targetPosition=0;
         boolean deleated=true;
         generateDataList();
-        adapter.object_adapter.clear();
-        adapter.object_adapter.addAll(objects);
+        adapter.objects.clear();
+        adapter.objects.addAll(objects);
         adapter.notifyDataSetChanged();
         for (int t=0;t<objects.size();t++){
             if(objects.get(t).getHomeBean().getId().equals(notification_id)){

@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * pages call isDownloading, updatePager and finish on it.
  */
 public class ContainerPagerAdapter extends PagerAdapter{
-	ArrayList<ContainerBean> object_adapter = new ArrayList<ContainerBean>();
+	ArrayList<ContainerBean> objects = new ArrayList<ContainerBean>();
 	/**
 	 * The large preview is 75% of the screen width, with its height set by the 1.77
 	 * width-to-height ratio. On a 1080 px wide screen that gives 810 px by 457 px (810 / 1.77 =
@@ -104,18 +104,18 @@ public class ContainerPagerAdapter extends PagerAdapter{
 	private TextView textTime;
 
 
-public ContainerPagerAdapter(Context context, ArrayList<ContainerBean> object) {
+public ContainerPagerAdapter(Context context, ArrayList<ContainerBean> objects) {
 		
 	this.context = context;
 	dbController = SQLiteController.getInstance(context);
 	// The caller's list is stored by reference, so this adapter and ContainerActivity share one
 	// list. EventStatus replaces items in it in place.
-	this.object_adapter = object;
+	this.objects = objects;
 }
 
 @Override
 public int getCount() {
-	return object_adapter.size();
+	return objects.size();
 }
 
 @Override
@@ -141,10 +141,10 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 	dbController = SQLiteController.getInstance(context);
 	// An empty download time means the object's content has not been fetched yet. Such a page
 	// shows the retry layout instead of the typed content.
-	if(!object_adapter.get(pos_viewpager).getHomeBean().getDownloaded_object_datetime().equals("")){
-		if(object_adapter.get(pos_viewpager).getType().equals("message")){
+	if(!objects.get(pos_viewpager).getHomeBean().getDownloaded_object_datetime().equals("")){
+		if(objects.get(pos_viewpager).getType().equals("message")){
 			itemView = inflater.inflate(R.layout.message_pager_adapter, container, false);
-			final MessageBean message = (MessageBean)object_adapter.get(pos_viewpager).getObject();
+			final MessageBean message = (MessageBean)objects.get(pos_viewpager).getObject();
 			TextView textSubject = (TextView)itemView.findViewById(R.id.textSubject);
 			TextView textMessage = (TextView)itemView.findViewById(R.id.textMessage);
 			TextView textTime = (TextView)itemView.findViewById(R.id.textTime);
@@ -162,7 +162,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				public void onClick(View v) {
 					// The history is read from the database again at click time, so the dialog
 					// reflects edits stored after the page was built.
-					ArrayList<MessageBean> editedMessages = dbController.pastMessageList(((MessageBean)object_adapter.get(pos_viewpager).getObject()).getMessage_id());
+					ArrayList<MessageBean> editedMessages = dbController.pastMessageList(((MessageBean)objects.get(pos_viewpager).getObject()).getMessage_id());
 					
 					//Building View
 					LinearLayout view = new LinearLayout(context);
@@ -187,9 +187,9 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				}
 			});
 		}
-		else if(object_adapter.get(pos_viewpager).getType().equals("soham")){
+		else if(objects.get(pos_viewpager).getType().equals("soham")){
 			itemView = inflater.inflate(R.layout.message_pager_adapter, container, false);
-			final SohamBean soham = (SohamBean)object_adapter.get(pos_viewpager).getObject();
+			final SohamBean soham = (SohamBean)objects.get(pos_viewpager).getObject();
 			TextView textSubject = (TextView)itemView.findViewById(R.id.textSubject);
 			TextView textMessage = (TextView)itemView.findViewById(R.id.textMessage);
 			TextView textTime = (TextView)itemView.findViewById(R.id.textTime);
@@ -198,82 +198,82 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 			textMessage.setText(soham.getSoham());
 			textTime.setText(soham.getReceived_date());
 			
-			ArrayList<SohamBean> editedMessages = dbController.pastSohamList(soham.getSoham_id());
-			if(editedMessages.size() != 0)
+			ArrayList<SohamBean> editedSohams = dbController.pastSohamList(soham.getSoham_id());
+			if(editedSohams.size() != 0)
 				textEdited.setVisibility(View.VISIBLE);
 			textEdited.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					ArrayList<SohamBean> editedMessages = dbController.pastSohamList(((SohamBean)object_adapter.get(pos_viewpager).getObject()).getSoham_id());
+					ArrayList<SohamBean> editedSohams = dbController.pastSohamList(((SohamBean)objects.get(pos_viewpager).getObject()).getSoham_id());
 					
 					//Building View
 					LinearLayout view = new LinearLayout(context);
 		        	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					view.setOrientation(LinearLayout.VERTICAL);
 					view.setLayoutParams(params);
-					for(int k=0;k<editedMessages.size();k++){
+					for(int k=0;k<editedSohams.size();k++){
 						View item = inflater.inflate(R.layout.message_pager_adapter, container, false);
 						TextView textSubject = (TextView)item.findViewById(R.id.textSubject);
 						TextView textMessage = (TextView)item.findViewById(R.id.textMessage);
 						TextView textTime = (TextView)item.findViewById(R.id.textTime);
 						TextView textEdited = (TextView)item.findViewById(R.id.textEdited);
-						textTime.setText(editedMessages.get(k).getReceived_date());
+						textTime.setText(editedSohams.get(k).getReceived_date());
 						textEdited.setVisibility(View.GONE);
-						textSubject.setText(editedMessages.get(k).getTitle());
-						textMessage.setText(editedMessages.get(k).getSoham());
+						textSubject.setText(editedSohams.get(k).getTitle());
+						textMessage.setText(editedSohams.get(k).getSoham());
 						view.addView(item);
 					}
 					generateDialogue(view);
 				}
 			});
 		}
-		else if(object_adapter.get(pos_viewpager).getType().equals("mala")){
+		else if(objects.get(pos_viewpager).getType().equals("mala")){
 			itemView = inflater.inflate(R.layout.message_pager_adapter, container, false);
-			final MalaBean message = (MalaBean)object_adapter.get(pos_viewpager).getObject();
+			final MalaBean mala = (MalaBean)objects.get(pos_viewpager).getObject();
 			TextView textSubject = (TextView)itemView.findViewById(R.id.textSubject);
 			TextView textMessage = (TextView)itemView.findViewById(R.id.textMessage);
 			TextView textTime = (TextView)itemView.findViewById(R.id.textTime);
 			TextView textEdited = (TextView)itemView.findViewById(R.id.textEdited);
-			textSubject.setText(message.getTitle());
-			textMessage.setText(message.getMala());
-			textTime.setText(message.getReceived_date());
+			textSubject.setText(mala.getTitle());
+			textMessage.setText(mala.getMala());
+			textTime.setText(mala.getReceived_date());
 			
 			
-			ArrayList<MalaBean> editedMessages = dbController.pastMalaList(message.getMala_id());
-			if(editedMessages.size() != 0)
+			ArrayList<MalaBean> editedMalas = dbController.pastMalaList(mala.getMala_id());
+			if(editedMalas.size() != 0)
 				textEdited.setVisibility(View.VISIBLE);
 			textEdited.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					ArrayList<MalaBean> editedMessages = dbController.pastMalaList(((MalaBean)object_adapter.get(pos_viewpager).getObject()).getMala_id());
+					ArrayList<MalaBean> editedMalas = dbController.pastMalaList(((MalaBean)objects.get(pos_viewpager).getObject()).getMala_id());
 					
 					//Building View
 					LinearLayout view = new LinearLayout(context);
 		        	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					view.setOrientation(LinearLayout.VERTICAL);
 					view.setLayoutParams(params);
-					for(int k=0;k<editedMessages.size();k++){
+					for(int k=0;k<editedMalas.size();k++){
 						View item = inflater.inflate(R.layout.message_pager_adapter, container, false);
 						TextView textSubject = (TextView)item.findViewById(R.id.textSubject);
 						TextView textMessage = (TextView)item.findViewById(R.id.textMessage);
 						TextView textTime = (TextView)item.findViewById(R.id.textTime);
 						TextView textEdited = (TextView)item.findViewById(R.id.textEdited);
-						textTime.setText(editedMessages.get(k).getReceived_date());
+						textTime.setText(editedMalas.get(k).getReceived_date());
 						textEdited.setVisibility(View.GONE);
-						textSubject.setText(editedMessages.get(k).getTitle());
-						textMessage.setText(editedMessages.get(k).getMala());
+						textSubject.setText(editedMalas.get(k).getTitle());
+						textMessage.setText(editedMalas.get(k).getMala());
 						view.addView(item);
 					}
 					generateDialogue(view);
 				}
 			});
 		}
-		else if(object_adapter.get(pos_viewpager).getType().equals("event")){
+		else if(objects.get(pos_viewpager).getType().equals("event")){
 			
 			itemView = inflater.inflate(R.layout.event_pager_adapter, container, false);
-			final EventBean event = (EventBean)object_adapter.get(pos_viewpager).getObject();
+			final EventBean event = (EventBean)objects.get(pos_viewpager).getObject();
 			
 			TextView textTitle = (TextView)itemView.findViewById(R.id.textName);
 			TextView textNotes = (TextView)itemView.findViewById(R.id.textNotes);
@@ -294,7 +294,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				
 				@Override
 				public void onClick(View v) {
-					ArrayList<EventBean> editedEvent = dbController.pastEventList(((EventBean)object_adapter.get(pos_viewpager).getObject()).getEvent_id());
+					ArrayList<EventBean> editedEvent = dbController.pastEventList(((EventBean)objects.get(pos_viewpager).getObject()).getEvent_id());
 						//Building View
 					LinearLayout view = new LinearLayout(context);
 		        	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -409,7 +409,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 					event_response = "yes";
 					// The bean is re-read from the list rather than captured. After a successful
 					// response the list holds the updated bean.
-					eventResponse(event_response,(((EventBean)object_adapter.get(pos_viewpager).getObject()).getEvent_id()));
+					eventResponse(event_response,(((EventBean)objects.get(pos_viewpager).getObject()).getEvent_id()));
 					
 				}
 			});
@@ -453,9 +453,9 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				textTitle.setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0);
 			
 		}
-		else if(object_adapter.get(pos_viewpager).getType().equals("audio")){
+		else if(objects.get(pos_viewpager).getType().equals("audio")){
 			itemView = inflater.inflate(R.layout.audio_pager_adapter, container, false);
-			final AudioBean audio = (AudioBean)object_adapter.get(pos_viewpager).getObject();
+			final AudioBean audio = (AudioBean)objects.get(pos_viewpager).getObject();
 			TextView textView = (TextView)itemView.findViewById(R.id.audioTitle);
 			ImageView audioThumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
 			ImageView logoBig_audio = (ImageView)itemView.findViewById(R.id.logoBig_audio);
@@ -470,7 +470,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				
 				@Override
 				public void onClick(View v) {
-					ArrayList<AudioBean> editedAudios = dbController.pastAudioList(((AudioBean)object_adapter.get(pos_viewpager).getObject()).getAudio_id());
+					ArrayList<AudioBean> editedAudios = dbController.pastAudioList(((AudioBean)objects.get(pos_viewpager).getObject()).getAudio_id());
 					
 						//Building View
 					LinearLayout view = new LinearLayout(context);
@@ -579,11 +579,11 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				
 				@Override
 				public void onClick(View v) {
-					AudioBean audio = (AudioBean)object_adapter.get(pos_viewpager).getObject();
+					AudioBean audio = (AudioBean)objects.get(pos_viewpager).getObject();
 					position_viewpager = pos_viewpager;
 					// An undownloaded item starts a download on tap. A downloaded one opens the
 					// player.
-					if(((AudioBean)object_adapter.get(pos_viewpager).getObject()).getDownload_flag().equals("0")){
+					if(((AudioBean)objects.get(pos_viewpager).getObject()).getDownload_flag().equals("0")){
 						// A visible progress bar means a download is already running, so no second
 						// request is made for the same URL.
 						if(pb.getVisibility() != View.VISIBLE){
@@ -611,9 +611,9 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 			});
 		}
 		
-		else if(object_adapter.get(pos_viewpager).getType().equals("image")){
+		else if(objects.get(pos_viewpager).getType().equals("image")){
 			itemView = inflater.inflate(R.layout.image_pager_adapter, container, false);
-			final ImageBean image = (ImageBean)object_adapter.get(pos_viewpager).getObject();
+			final ImageBean image = (ImageBean)objects.get(pos_viewpager).getObject();
 			final TextView textView = (TextView)itemView.findViewById(R.id.imageTitle);
 			ImageView imageView = (ImageView)itemView.findViewById(R.id.thumbnail);
 			TextView textTime = (TextView)itemView.findViewById(R.id.textTime);
@@ -629,7 +629,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				
 				@Override
 				public void onClick(View v) {
-					ArrayList<ImageBean> editedImages = dbController.pastImageList(((ImageBean)object_adapter.get(pos_viewpager).getObject()).getImage_id());
+					ArrayList<ImageBean> editedImages = dbController.pastImageList(((ImageBean)objects.get(pos_viewpager).getObject()).getImage_id());
 					
 						//Building View
 					LinearLayout view = new LinearLayout(context);
@@ -705,7 +705,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 					// The tag holding the image id sits on the title view, not on the tapped
 					// layout. It is looked up from the clicked view.
 					View v = view.findViewById(R.id.imageTitle);
-					ImageBean image = (ImageBean)object_adapter.get(pos_viewpager).getObject();
+					ImageBean image = (ImageBean)objects.get(pos_viewpager).getObject();
 					position_viewpager = pos_viewpager;
 					if(!image.getDownload_flag().equals("0"))
 					{
@@ -735,7 +735,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				
 				@Override
 				public void onClick(View v) {
-					ImageBean image = (ImageBean)object_adapter.get(pos_viewpager).getObject();
+					ImageBean image = (ImageBean)objects.get(pos_viewpager).getObject();
 					position_viewpager = pos_viewpager;
 					if(!image.getDownload_flag().equals("0"))
 					{
@@ -762,9 +762,9 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 			});		
 		}
 		
-		else if(object_adapter.get(pos_viewpager).getType().equals("video")){
+		else if(objects.get(pos_viewpager).getType().equals("video")){
 			itemView = inflater.inflate(R.layout.video_pager_adapter, container, false);
-			final VideoBean video = (VideoBean)object_adapter.get(pos_viewpager).getObject();
+			final VideoBean video = (VideoBean)objects.get(pos_viewpager).getObject();
 			
 			TextView textView = (TextView)itemView.findViewById(R.id.videoTitle);
 			TextView txtDesc = (TextView)itemView.findViewById(R.id.txtDesc);
@@ -780,7 +780,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				
 				@Override
 				public void onClick(View v) {
-					ArrayList<VideoBean> editedVideos = dbController.pastVideoList(((VideoBean)object_adapter.get(pos_viewpager).getObject()).getVideo_id());
+					ArrayList<VideoBean> editedVideos = dbController.pastVideoList(((VideoBean)objects.get(pos_viewpager).getObject()).getVideo_id());
 					
 						//Building View
 					LinearLayout view = new LinearLayout(context);
@@ -863,7 +863,7 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 				
 				@Override
 				public void onClick(View v) {
-					VideoBean video = (VideoBean)object_adapter.get(pos_viewpager).getObject();
+					VideoBean video = (VideoBean)objects.get(pos_viewpager).getObject();
 					position_viewpager = pos_viewpager;
 					if(!video.getDownload_flag().equals("0")){
 						File file = new File(video.getVideo_url());
@@ -900,26 +900,26 @@ public Object instantiateItem(final ViewGroup container, final int pos_viewpager
 		// The retry page shows the notification text, so the user can see which item failed to
 		// load.
 		TextView tv = (TextView)itemView.findViewById(R.id.textSubject);
-		tv.setText(object_adapter.get(pos_viewpager).getHomeBean().getNotification_text());
-		Button b1 = (Button)itemView.findViewById(R.id.button1);
+		tv.setText(objects.get(pos_viewpager).getHomeBean().getNotification_text());
+		Button btnRetry = (Button)itemView.findViewById(R.id.button1);
 		ProgressBar pb = (ProgressBar)itemView.findViewById(R.id.progressBar1);
-		Log.e("ContainerPagerADap", ((ContainerActivity)context).isDownloading(object_adapter.get(pos_viewpager).getHomeBean().getObject_url())+"");
+		Log.e("ContainerPagerADap", ((ContainerActivity)context).isDownloading(objects.get(pos_viewpager).getHomeBean().getObject_url())+"");
 		// While the object download is running, the retry button is hidden so the fetch cannot be
 		// started twice.
-		if(((ContainerActivity)context).isDownloading(object_adapter.get(pos_viewpager).getHomeBean().getObject_url())){
+		if(((ContainerActivity)context).isDownloading(objects.get(pos_viewpager).getHomeBean().getObject_url())){
 			pb.setVisibility(View.VISIBLE);
-			b1.setVisibility(View.INVISIBLE);
+			btnRetry.setVisibility(View.INVISIBLE);
 		}else{
-			b1.setVisibility(View.VISIBLE);
+			btnRetry.setVisibility(View.VISIBLE);
 			pb.setVisibility(View.INVISIBLE);
 		}
-		b1.setOnClickListener(new OnClickListener() {
+		btnRetry.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Refetches the object by its URL and home id. Any page change after the fetch is
 				// up to the caller of notifyDataSetChanged.
-				DownloadHelper.fetchContent(context, object_adapter.get(pos_viewpager).getHomeBean().getObject_url(), object_adapter.get(pos_viewpager).getHomeBean().getId());
+				DownloadHelper.fetchContent(context, objects.get(pos_viewpager).getHomeBean().getObject_url(), objects.get(pos_viewpager).getHomeBean().getId());
 			}
 		});
 	}
@@ -994,7 +994,7 @@ private class EventStatus extends AsyncTask<String, Void, JSONObject> {
 	 * A new task starts with an empty string, so the body is "&response=" followed by the
 	 * URL-encoded JSON.
 	 */
-	String user = "";
+	String data = "";
 	
 	@Override
 	protected void onPreExecute() {
@@ -1011,18 +1011,18 @@ private class EventStatus extends AsyncTask<String, Void, JSONObject> {
 		// onPostExecute shows the error dialog.
 		try {
 			
-			user += "&" + URLEncoder.encode("response", "UTF-8") + "="
+			data += "&" + URLEncoder.encode("response", "UTF-8") + "="
 					+  URLEncoder.encode(event_pullJson.toString(), "UTF-8");
 
-			Log.e(user, "data of version update");
+			Log.e(data, "data of version update");
 			URL url = new URL(urls[0]);
 			Log.e(url.toString(), "URLmsg");
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(
 					conn.getOutputStream());
-			wr.write(user);
-			Log.e(user, "user");
+			wr.write(data);
+			Log.e(data, "user");
 			wr.flush();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
@@ -1071,11 +1071,11 @@ private class EventStatus extends AsyncTask<String, Void, JSONObject> {
 					
 					// Replaces the page's bean with the updated event from the database. Listeners
 					// that re-read the list then see the new response.
-					object_adapter.get(position_viewpager).setObject(dbController.event(event_Id));
+					objects.get(position_viewpager).setObject(dbController.event(event_Id));
 					// Since getItemPosition returns POSITION_NONE, every page is rebuilt, which
 					// re-applies the disabled button state.
 					notifyDataSetChanged();					//calling the adapter method						
-					((ContainerActivity)context).updatePager(object_adapter, position_viewpager);		//to pass the updated ArrayList object back to ContainerActivity
+					((ContainerActivity)context).updatePager(objects, position_viewpager);		//to pass the updated ArrayList object back to ContainerActivity
 				}
 				else{
 					AlertDialog.Builder alertD = new AlertDialog.Builder(context);

@@ -538,8 +538,8 @@ public class SQLiteController extends SQLiteOpenHelper
 		}
 	}
   
-	public void updateMalaDescription(String msg_id, String msg_desc) {
-		String query = "UPDATE "+table_mala+" SET mala = "+ DatabaseUtils.sqlEscapeString(msg_desc)+" WHERE mala_id = '"+ msg_id +"' and latest_id = '-1';";
+	public void updateMalaDescription(String mala_id, String mala_text) {
+		String query = "UPDATE "+table_mala+" SET mala = "+ DatabaseUtils.sqlEscapeString(mala_text)+" WHERE mala_id = '"+ mala_id +"' and latest_id = '-1';";
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.execSQL(query);
 	}
@@ -613,8 +613,8 @@ public class SQLiteController extends SQLiteOpenHelper
 		}
 	}
   
-	public void updateSohamDescription(String msg_id, String msg_desc) {
-		String query = "UPDATE "+table_soham+" SET soham = "+ DatabaseUtils.sqlEscapeString(msg_desc)+" WHERE soham_id = '"+ msg_id +"' and latest_id = '-1';";
+	public void updateSohamDescription(String soham_id, String soham_text) {
+		String query = "UPDATE "+table_soham+" SET soham = "+ DatabaseUtils.sqlEscapeString(soham_text)+" WHERE soham_id = '"+ soham_id +"' and latest_id = '-1';";
 	  	
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.execSQL(query);

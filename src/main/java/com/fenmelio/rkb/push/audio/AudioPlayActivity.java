@@ -43,7 +43,7 @@ public class AudioPlayActivity extends Activity {
     ImageView imageThumbnail;
     SQLiteController dbController;
 
-    String audioPosition;
+    String audioId;
 
     public ArrayList<AudioBean> alAudios = new ArrayList<AudioBean>();
     public ArrayList<AudioBean> alDownloadedAudios = new ArrayList<AudioBean>();
@@ -95,9 +95,9 @@ public class AudioPlayActivity extends Activity {
         // Mediaplayer
         mp = new MediaPlayer();
 
-        // audioPosition carries an audio id, not a list index. If no downloaded audio has that id,
+        // The "audioPosition" extra carries an audio id, not a list index. If no downloaded audio has that id,
         // currentSongIndex stays 0 and the first downloaded audio plays.
-        audioPosition = getIntent().getStringExtra("audioPosition");
+        audioId = getIntent().getStringExtra("audioPosition");
         if(getIntent().getStringExtra("from")!= null){
             from_activity = getIntent().getStringExtra("from");
         }
@@ -108,14 +108,14 @@ public class AudioPlayActivity extends Activity {
 
         for (int i = 0; i< alDownloadedAudios.size(); i++)
         {
-            if (audioPosition.equals(alDownloadedAudios.get(i).getAudio_id()))
+            if (audioId.equals(alDownloadedAudios.get(i).getAudio_id()))
             {
                 currentSongIndex = i;
                 break;
             }
         }
 
-        Log.e(audioPosition+" @@current position",""+currentSongIndex);
+        Log.e(audioId+" @@current position",""+currentSongIndex);
 
 
         // Play the selected song

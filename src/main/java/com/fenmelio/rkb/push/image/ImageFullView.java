@@ -27,7 +27,7 @@ public class ImageFullView extends Activity {
 	ArrayList<String> alImageList = new ArrayList<String>();
 	ImageAdapter adapter;
 	ExtendedViewPager mViewPager;
-	String position = "0", displayPosition = "0";
+	String imageId = "0", displayPosition = "0";
 	String from_activity = "";
 	String back_position = "0";
 	String type = "home";
@@ -46,9 +46,9 @@ public class ImageFullView extends Activity {
 		
 		 dbController = SQLiteController.getInstance(getApplicationContext());
 
-		 // "position" holds an image id, not an index, and it is matched against getImage_id
+		 // The "position" extra holds an image id, not an index, and it is matched against getImage_id
 		 // below. The extra must be present, because equals is called on it.
-		 position = getIntent().getStringExtra("position");
+		 imageId = getIntent().getStringExtra("position");
 		 type = getIntent().getStringExtra("type")!=null?getIntent().getStringExtra("type"):"home";
 		 if (getIntent().getStringExtra("from")!=null) {
 
@@ -73,7 +73,7 @@ public class ImageFullView extends Activity {
 			if (al.get(i).getDownload_flag().equals("1")) {
 				// Only the file name part of the stored URL is kept.
 				alImageList.add(new File(al.get(i).getImage_url()).getName());
-				if (position.equals(al.get(i).getImage_id())) {
+				if (imageId.equals(al.get(i).getImage_id())) {
 					displayPosition = j+"";
 				}
 				j++;
@@ -90,7 +90,7 @@ public class ImageFullView extends Activity {
 		mViewPager.setAdapter(new ImageAdapter(getApplicationContext(), alImageList));
 		mViewPager.setAdapter(adapter);
 				
-		Log.e("position intent", position);
+		Log.e("position intent", imageId);
 		
 		// If no id matched, displayPosition stays "0" and the first downloaded image is shown.
 		mViewPager.setCurrentItem(Integer.parseInt(displayPosition)); 

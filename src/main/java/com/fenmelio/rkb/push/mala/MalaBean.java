@@ -12,16 +12,13 @@ public class MalaBean {
 	String mala_id;
 	String latest_id;
 
-	/**
-	 * The message and message_id parameters fill mala and mala_id.
-	 */
-	public MalaBean(String title, String message, String received_date,
-		String message_id, String latest_id) {
+	public MalaBean(String title, String mala, String received_date,
+		String mala_id, String latest_id) {
 	super();
 	this.title = title;
-	this.mala = message;
+	this.mala = mala;
 	this.received_date = received_date;
-	this.mala_id = message_id;
+	this.mala_id = mala_id;
 	this.latest_id = latest_id;
 }
 
@@ -37,8 +34,8 @@ public class MalaBean {
 		return mala;
 	}
 	
-	public void setMala(String message) {
-		this.mala = message;
+	public void setMala(String mala) {
+		this.mala = mala;
 	}
 
 	public String getReceived_date() {
@@ -53,8 +50,8 @@ public class MalaBean {
 		return mala_id;
 	}
 
-	public void setMala_id(String message_id) {
-		this.mala_id = message_id;
+	public void setMala_id(String mala_id) {
+		this.mala_id = mala_id;
 	}
 
 	public String getLatest_id() {

@@ -12,16 +12,13 @@ public class SohamBean {
 	String soham_id;
 	String latest_id;
 
-	/**
-	 * The message and message_id parameters fill soham and soham_id.
-	 */
-	public SohamBean(String title, String message, String received_date,
-		String message_id, String latest_id) {
+	public SohamBean(String title, String soham, String received_date,
+		String soham_id, String latest_id) {
 	super();
 	this.title = title;
-	this.soham = message;
+	this.soham = soham;
 	this.received_date = received_date;
-	this.soham_id = message_id;
+	this.soham_id = soham_id;
 	this.latest_id = latest_id;
 }
 
@@ -37,8 +34,8 @@ public class SohamBean {
 		return soham;
 	}
 	
-	public void setSoham(String message) {
-		this.soham = message;
+	public void setSoham(String soham) {
+		this.soham = soham;
 	}
 
 	public String getReceived_date() {
@@ -53,8 +50,8 @@ public class SohamBean {
 		return soham_id;
 	}
 
-	public void setSoham_id(String message_id) {
-		this.soham_id = message_id;
+	public void setSoham_id(String soham_id) {
+		this.soham_id = soham_id;
 	}
 
 	public String getLatest_id() {

@@ -723,7 +723,7 @@ public class LoginActivity extends Activity {
 
 		JSONArray jsonMainNode;
 		String Content;
-		String user = "";
+		String data = "";
 		JSONObject jObj;
 
 		@Override
@@ -739,10 +739,10 @@ public class LoginActivity extends Activity {
 
 			try {
 
-				user += "&" + URLEncoder.encode("username", "UTF-8") + "="
+				data += "&" + URLEncoder.encode("username", "UTF-8") + "="
 						+ URLEncoder.encode(forgotPasswordMail, "UTF-8");
 
-				Log.e(user, "forgot password");
+				Log.e(data, "forgot password");
 				// Defined URL where to send data
 
 				URL url = new URL(params[0]);
@@ -755,8 +755,8 @@ public class LoginActivity extends Activity {
 				conn.setDoOutput(true);
 				OutputStreamWriter wr = new OutputStreamWriter(
 						conn.getOutputStream());
-				wr.write(user);
-				Log.e(user, "user");
+				wr.write(data);
+				Log.e(data, "user");
 				wr.flush();
 
 				// Get the server response

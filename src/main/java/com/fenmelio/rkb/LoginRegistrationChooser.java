@@ -138,13 +138,13 @@ public class LoginRegistrationChooser extends Activity {
 						public void call(Session session, SessionState state,
 								Exception exception) {
 
-							boolean bb = session.isOpened();
-							Log.e("In facebook call", "bb " + bb);
+							boolean isSessionOpen = session.isOpened();
+							Log.e("In facebook call", "bb " + isSessionOpen);
 							if (session.isOpened()) {
 
 								try {
 									Log.e("In facebook call sessionOpened",
-											"bb " + bb);
+											"bb " + isSessionOpen);
 									Session.OpenRequest request = new Session.OpenRequest(
 											LoginRegistrationChooser.this);
 									request.setPermissions(Arrays.asList(
@@ -513,8 +513,8 @@ public class LoginRegistrationChooser extends Activity {
 					jsonMainNode = jObj.getJSONArray("eventresponse");
 					for(int j = 0; j < jsonMainNode.length(); j++)
 					{
-						JSONObject e = jsonMainNode.getJSONObject(j);
-						dbController.updateEvent(e.optString("event_id") ,e.optString("response"));
+						JSONObject jsonEventResponse = jsonMainNode.getJSONObject(j);
+						dbController.updateEvent(jsonEventResponse.optString("event_id") ,jsonEventResponse.optString("response"));
 					}
 				
 				} catch (JSONException e) {

@@ -169,8 +169,8 @@ public class FeedbackFragment extends Fragment {
 
 					// MainActivity is started and this activity finished, so Back does not return
 					// to the submitted form.
-					Intent r = new Intent(getActivity(), MainActivity.class);
-					startActivity(r);
+					Intent intent = new Intent(getActivity(), MainActivity.class);
+					startActivity(intent);
 					getActivity().finish();
 				} else {
 					// response is not "success"

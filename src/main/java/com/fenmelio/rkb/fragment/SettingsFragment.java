@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment
 {
 	ProgressDialog progressDialog;
 
-	ImageView img1;
+	ImageView imgLogo;
 	EditText editName;
 	EditText editEmail;
 	EditText editPassword;
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment
 	String updateProfile;
 	String confirmPassword;
 	AlertDialog alertDialog;
-	TabHost th;
+	TabHost tabHost;
 	boolean facebooklogin = false;
 
 	SharedPreferences prefs;
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment
 	ArrayList<String> toneName= new ArrayList<String>();
 	ArrayList<String> toneUri= new ArrayList<String>();
 
-	Ringtone r;
+	Ringtone ringtone;
 
 	String selectedTone;
 
@@ -122,9 +122,9 @@ public class SettingsFragment extends Fragment
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor = prefs.edit();
 
-		th = (TabHost) rootview.findViewById(R.id.tabhost);
-		th.setup();
-		TabSpec specs = th.newTabSpec("Profile");
+		tabHost = (TabHost) rootview.findViewById(R.id.tabhost);
+		tabHost.setup();
+		TabSpec specs = tabHost.newTabSpec("Profile");
 
 		//check if fb user logged in
 		facebooklogin = prefs.getBoolean("facebookuser", false);
@@ -133,15 +133,15 @@ public class SettingsFragment extends Fragment
 		{
 			specs.setContent(R.id.tabProfile);
 			specs.setIndicator("Profile");
-			th.addTab(specs);
+			tabHost.addTab(specs);
 		}
 
-		specs = th.newTabSpec("General");
+		specs = tabHost.newTabSpec("General");
 		specs.setContent(R.id.tabGeneral);
 		specs.setIndicator("General");
-		th.addTab(specs);		
+		tabHost.addTab(specs);		
 
-		TabWidget widget = th.getTabWidget();
+		TabWidget widget = tabHost.getTabWidget();
 		for(int i = 0; i < widget.getChildCount(); i++) 
 		{
 			View v = widget.getChildAt(i);
@@ -156,12 +156,12 @@ public class SettingsFragment extends Fragment
 		}
 
 
-		img1 = (ImageView) rootview.findViewById(R.id.imageViewRegister);
+		imgLogo = (ImageView) rootview.findViewById(R.id.imageViewRegister);
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 
 		Bitmap resized = Bitmap.createScaledBitmap(bm, 200, 200, true);
 		Bitmap conv_bm = getRoundedRectBitmap(resized, 200);
-		img1.setImageBitmap(conv_bm);
+		imgLogo.setImageBitmap(conv_bm);
 
 		editName = (EditText) rootview.findViewById(R.id.editName);
 		editEmail = (EditText) rootview.findViewById(R.id.editEmail);
@@ -264,9 +264,9 @@ public class SettingsFragment extends Fragment
 		}
 		else
 		{
-			int ti = toneUri.indexOf(soundPath);
+			int toneIndex = toneUri.indexOf(soundPath);
 			// a tone no longer installed is shown as stored
-			txtNotificationTone.setText(ti >= 0 ? toneName.get(ti) : soundPath);	
+			txtNotificationTone.setText(toneIndex >= 0 ? toneName.get(toneIndex) : soundPath);	
 		}
 
 		if(soundPath.equals("null"))
@@ -365,13 +365,13 @@ public class SettingsFragment extends Fragment
 							{
 								if(!selectedTone.equals("null"))
 								{
-									if (r != null && r.isPlaying()) 
+									if (ringtone != null && ringtone.isPlaying()) 
 									{
-										r.stop();
+										ringtone.stop();
 									}
 
-									r = RingtoneManager.getRingtone(getActivity(), Uri.parse(selectedTone));
-									r.play();
+									ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(selectedTone));
+									ringtone.play();
 								}
 							}
 							catch (Exception e) 
@@ -388,9 +388,9 @@ public class SettingsFragment extends Fragment
 						{
 							Log.e("value of id in yes click", ""+ id);	
 
-							if (r != null && r.isPlaying()) 
+							if (ringtone != null && ringtone.isPlaying()) 
 							{
-								r.stop();
+								ringtone.stop();
 							}	
 
 							editor.putString("notificationtone", selectedTone);
@@ -406,9 +406,9 @@ public class SettingsFragment extends Fragment
 					{
 						public void onClick(DialogInterface dialog, int id) 
 						{
-							if (r != null && r.isPlaying()) 
+							if (ringtone != null && ringtone.isPlaying()) 
 							{
-								r.stop();
+								ringtone.stop();
 							}				      													           
 						}
 					});
@@ -710,7 +710,7 @@ public class SettingsFragment extends Fragment
 		JSONObject jObj;
 		String Content;
 
-		String user = "";
+		String data = "";
 
 		@Override
 		protected void onPreExecute() 
@@ -725,19 +725,19 @@ public class SettingsFragment extends Fragment
 		{
 			try
 			{
-				user += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(email), "UTF-8");
+				data += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(email), "UTF-8");
 
 				if(facebooklogin)
 				{
-					user += "&" + URLEncoder.encode("password", "UTF-8") + "=";
+					data += "&" + URLEncoder.encode("password", "UTF-8") + "=";
 				}
 				else
 				{
-					user += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
+					data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
 				}
 
-				user += "&" + URLEncoder.encode("language", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(language), "UTF-8");
-				user += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(name), "UTF-8");
+				data += "&" + URLEncoder.encode("language", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(language), "UTF-8");
+				data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(name), "UTF-8");
 
 				URL url = new URL(urls[0]);
 				Log.e(url.toString(), "URLmsg");
@@ -746,7 +746,7 @@ public class SettingsFragment extends Fragment
 				conn.setDoOutput(true);
 
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-				wr.write( user );
+				wr.write( data );
 				wr.flush();
 
 				// Get the server response 

@@ -767,9 +767,9 @@ public class GCMIntentService extends IntentService {
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 is shared by all notifications; FLAG_CANCEL_CURRENT cancels the earlier
 		// PendingIntent so the tap carries the newest type and ID extras rather than stale ones.
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(context, title, message, intent);
+		notification.setLatestEventInfo(context, title, message, pendingIntent);
 
 		// The stored tone value drives the sound. The literal string "null" means silent,
 		// "Default" means the system notification tone, and anything else is parsed as a ringtone

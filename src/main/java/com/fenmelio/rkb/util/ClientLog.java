@@ -168,7 +168,7 @@ public class ClientLog {
 	//AsyncTask for Uploading the ClientLog to server
 	private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 		private String resp;
-		boolean result1;
+		boolean uploadSucceeded;
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -201,14 +201,14 @@ public class ClientLog {
 								String dest_fname = Util.serverDestination + email + "_" + fname.replace(" ", "_").trim() + "/" + logFiles[i].getName();
 								Log.e("Time", dest_fname);
 								// every file must be stored for the upload to count
-								result1 = con.storeFile(dest_fname, in) && (i == 0 || result1);
+								uploadSucceeded = con.storeFile(dest_fname, in) && (i == 0 || uploadSucceeded);
 
 							} else {
 								con.mkd(Util.serverDestination + email + "/");
 								
 								String dest_fname = Util.serverDestination + email + "/" + logFiles[i].getName();
 								Log.e("Time", dest_fname);
-								result1 = con.storeFile(dest_fname, in) && (i == 0 || result1);
+								uploadSucceeded = con.storeFile(dest_fname, in) && (i == 0 || uploadSucceeded);
 							}
 
 							in.close();
@@ -219,7 +219,7 @@ public class ClientLog {
 				}
 			} catch (Exception e) {
 				// files stored before the failure don't make the upload a success
-				result1 = false;
+				uploadSucceeded = false;
 				Log.e("SmsReceiver 2", e.toString());
 			}
 
@@ -231,7 +231,7 @@ public class ClientLog {
 		protected void onPostExecute(String result) {
 
 			progressDialog.dismiss();
-			if (result1) {
+			if (uploadSucceeded) {
 				Toast.makeText(context, "Clientlog Uploaded Successfully",Toast.LENGTH_SHORT).show();
 			} else {
 				AlertDialog.Builder alertD = new AlertDialog.Builder(context);

@@ -682,12 +682,12 @@ public class DownloadService extends Service
 		String storePath = "",storage_file_path = "";
 		String audio_download_id = "";
 		
-		String URL = "";
+		String url = "";
 		String notification_id="";
 		
 		public void setURL (String attachment_url, String notification_id)
 		{
-			URL = attachment_url;
+			url = attachment_url;
 			this.notification_id = notification_id;
 		}
 	    @Override
@@ -708,9 +708,9 @@ public class DownloadService extends Service
 			}
 			
 			// The URL is added only if absent, so the single remove in onPostExecute clears it.
-			if (!onGoingTask.contains(URL)) //download process still not started
+			if (!onGoingTask.contains(url)) //download process still not started
 			{
-				onGoingTask.add(URL);
+				onGoingTask.add(url);
 			}
 			
     		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
@@ -749,14 +749,14 @@ public class DownloadService extends Service
 	    		
 				dbController.updateNotificationAttachmentDownloadTime(audio_download_id, "audio");
 				Util.notifyServer(context.getApplicationContext(), audio_download_id, "audio", "attachment_downloaded");
-				ClientLog.writeLog(context, "DownloadService: Start downloading audio attachment from:" + URL);
+				ClientLog.writeLog(context, "DownloadService: Start downloading audio attachment from:" + url);
 	    	}
 	        
 			// The remove happens whether or not the file was saved, so a failed download is not
 			// retried by this service.
-			if (onGoingTask.contains(URL))
+			if (onGoingTask.contains(url))
 			{
-				onGoingTask.remove(URL);
+				onGoingTask.remove(url);
 				
         		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
 	            i.putExtra("activity", "DownloadService");
@@ -782,12 +782,12 @@ public class DownloadService extends Service
 		String image_id = "";
 		String storePath = "",storage_file_path = "";
 		
-		String URL = "";
+		String url = "";
 		String notification_id="";
 		
 		public void setURL (String attachment_url, String notification_id)
 		{
-			URL = attachment_url;
+			url = attachment_url;
 			this.notification_id = notification_id;
 		}
 	    @Override
@@ -804,9 +804,9 @@ public class DownloadService extends Service
 				file.mkdirs();
 			}
 			
-			if (!onGoingTask.contains(URL)) //download process still not started
+			if (!onGoingTask.contains(url)) //download process still not started
 			{
-				onGoingTask.add(URL);
+				onGoingTask.add(url);
 			}
 			
     		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
@@ -844,12 +844,12 @@ public class DownloadService extends Service
 	    		
 				dbController.updateNotificationAttachmentDownloadTime(image_id, "image");
 				Util.notifyServer(context.getApplicationContext(), image_id, "image", "attachment_downloaded");
-				ClientLog.writeLog(context, "DownloadService: Start downloading image attachment from:" + URL);
+				ClientLog.writeLog(context, "DownloadService: Start downloading image attachment from:" + url);
 	    	}
 	        
-			if (onGoingTask.contains(URL))
+			if (onGoingTask.contains(url))
 			{
-				onGoingTask.remove(URL);
+				onGoingTask.remove(url);
 				
         		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
 	            i.putExtra("activity", "DownloadService");
@@ -870,12 +870,12 @@ public class DownloadService extends Service
 	  * completes, so a failed read never leaves a partial file there. Errors are logged and not
 	  * rethrown.
 	  */
-	 public void downloadFile(String download_file_path, String storage_file_path1)
+	 public void downloadFile(String download_file_path, String storage_file_path)
 	 {
 			try
 			{
-				File dest_file = new File(storage_file_path1);
-				File part_file = new File(storage_file_path1 + ".part");
+				File dest_file = new File(storage_file_path);
+				File part_file = new File(storage_file_path + ".part");
 				URL u = new URL(download_file_path);
 				URLConnection conn = u.openConnection();
 				 
@@ -884,11 +884,11 @@ public class DownloadService extends Service
 				FileOutputStream fos = new FileOutputStream(part_file);
 				try
 				{
-					byte[] baf = new byte[5000];
+					byte[] buffer = new byte[5000];
 					int current = 0;
-					while ((current = bufferinstream.read(baf)) != -1)
+					while ((current = bufferinstream.read(buffer)) != -1)
 					{
-						fos.write(baf, 0, current);
+						fos.write(buffer, 0, current);
 					}
 					fos.flush();
 					fos.close();
@@ -918,12 +918,12 @@ public class DownloadService extends Service
 		String video_id = "";
 		String storePath = "",storage_file_path = "";
 		
-		String URL = "";
+		String url = "";
 		String notification_id="";
 		
 		public void setURL (String attachment_url, String notification_id)
 		{
-			URL = attachment_url;
+			url = attachment_url;
 			this.notification_id = notification_id;
 		}
 	    @Override
@@ -940,9 +940,9 @@ public class DownloadService extends Service
 				file.mkdirs();
 			}
 			
-			if (!onGoingTask.contains(URL)) //download process still not started
+			if (!onGoingTask.contains(url)) //download process still not started
 			{
-				onGoingTask.add(URL);
+				onGoingTask.add(url);
 			}
 			
     		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
@@ -981,12 +981,12 @@ public class DownloadService extends Service
 	    		
 				dbController.updateNotificationAttachmentDownloadTime(video_id, "video");
 				Util.notifyServer(context.getApplicationContext(), video_id, "video", "attachment_downloaded");
-				ClientLog.writeLog(context, "DownloadService: Start downloading video attachment from:" + URL);
+				ClientLog.writeLog(context, "DownloadService: Start downloading video attachment from:" + url);
 	    	}
 	        
-			if (onGoingTask.contains(URL))
+			if (onGoingTask.contains(url))
 			{
-				onGoingTask.remove(URL);
+				onGoingTask.remove(url);
 				
         		Intent i = new Intent("com.fenmelio.rkb.UPDATE_MAINACTIVITY");
 	            i.putExtra("activity", "DownloadService");

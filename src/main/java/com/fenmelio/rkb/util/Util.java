@@ -119,9 +119,9 @@ public class Util{
 	 * Notifies the server about a state change of a notification, using the times stored in the database.
 	 * 
 	 ******************************************************************************************************/
-		public static void notifyServer(Context contex1, String id, String type, String state) {
+		public static void notifyServer(Context reference, String id, String type, String state) {
 			
-			context = contex1;
+			context = reference;
 	    	SQLiteController dbController = SQLiteController.getInstance(context);
 	    	SessionManager session = new SessionManager(context);
 			String username = session.getEmailDetails().get(SessionManager.KEY_EMAIL);

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Job 6: pushes of every type, through GcmBroadcastReceiver and GCMIntentService. */
+/** Pushes of every type, through GcmBroadcastReceiver and GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final List<String> TYPES = Arrays.asList("event", "message", "soham", "mala", "audio", "image", "video");

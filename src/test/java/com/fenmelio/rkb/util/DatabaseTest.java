@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: the tables SQLiteController creates, and the upgrade of a version 1 or 2 database. */
+/** The tables SQLiteController creates, and the upgrade of a version 1 or 2 database. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 	static final String[] TYPES = { "event", "message", "soham", "mala", "audio", "image", "video" };

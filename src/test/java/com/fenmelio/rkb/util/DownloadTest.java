@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
-/** Job 7 (fetch content: retry page, RetryService) and job 8 (download attachments). */
+/** Fetching content (retry page, RetryService) and downloading attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
